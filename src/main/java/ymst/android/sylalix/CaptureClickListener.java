@@ -1,0 +1,20 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+
+class CaptureClickListener implements View.OnClickListener {
+
+    final TakePictureMain main;
+
+    CaptureClickListener(final TakePictureMain activity) {
+        main = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // The flag is set before reopening so the reopened camera sees the flash toggle request.
+        main.flashToggleRequested = true;
+        main.reopenCamera();
+    }
+
+}

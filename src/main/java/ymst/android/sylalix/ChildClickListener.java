@@ -1,0 +1,49 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+
+import ymst.android.sylalix.filter.FilterUtils;
+import ymst.android.sylalix.util.Logger;
+
+/**
+ * Handles a tap on a filter thumbnail. The view id doubles as the filter id.
+ */
+class ChildClickListener implements View.OnClickListener {
+
+    final PhotoEditorActivity activity;
+
+    ChildClickListener(final PhotoEditorActivity self) {
+        activity = self;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Taps are ignored while processing is set.
+        if (activity.processing) {
+            Logger.log("onClick: mIsProcessing(ignored)");
+        } else {
+            // Clears any additional effect, so a later onFilterApplied applies this filter.
+            activity.additionalEffectId = -1;
+
+            int id = v.getId();
+            Logger.log("child.setOnClickListener: id=" + id);
+            FilterUtils.saveLastFilter(activity.preferences, id);
+            activity.setPreviewFilter(id);
+            activity.highlightThumbnail(id);
+            activity.loadingView.setVisibility(View.VISIBLE);
+            // The progress bar restarts at 0 for the new filter job.
+            activity.editorProcess.setProgress(0);
+            if (activity.thumbnailService != null) {
+                if (activity.thumbnailService.isRunning()) {
+                    activity.thumbnailService.stop();
+                }
+                activity.thumbnailService.applyFilter(id);
+            }
+
+            int x = activity.thumbsScrollView.getScrollX();
+            Logger.log("initViews OnClickListener: last offset = " + x);
+            activity.saveAdditionalEffect(x);
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package ymst.android.sylalix;
+
+import android.os.Handler;
+
+import ymst.android.sylalix.filter.FilterUtils;
+import ymst.android.sylalix.service.ThumbnailCallback;
+
+/**
+ * Reacts to thumbnail service events for the photo editor.
+ */
+class PhotoEditorServiceCallback implements ThumbnailCallback {
+
+    final PhotoEditorActivity activity;
+
+    PhotoEditorServiceCallback(final PhotoEditorActivity self) {
+        activity = self;
+    }
+
+    @Override
+    public void onFilterApplied() {
+        // Any running job is stopped before a new one starts. additionalEffectId -1 means no extra
+        // effect, so the last saved filter is applied again.
+        if (activity.thumbnailService != null) {
+            if (activity.thumbnailService.isRunning()) {
+                activity.thumbnailService.stop();
+            }
+            if (activity.additionalEffectId == -1) {
+                int id = FilterUtils.getLastFilter(activity.preferences);
+                activity.thumbnailService.applyFilter(id);
+            } else {
+                activity.thumbnailService.applyAdditionalEffect(activity.additionalEffectId);
+            }
+        }
+    }
+
+    @Override
+    public void onThumbnailReady() {
+         // new Handler() needs a Looper on the calling thread. The view updates run through that
+         // handler.
+         new Handler().post(new PhotoEditorHideRunnable(this));
+    }
+
+    @Override
+    public void onFailed() {
+        new Handler().post(new PhotoEditorFadeRunnable(this));
+    }
+
+}

@@ -1,0 +1,7 @@
+package ymst.android.sylalix.service;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class ServiceStub {
+}

@@ -1,0 +1,7 @@
+package ymst.android.sylalix.util;
+
+/**
+ * Package-private and declares no members.
+ */
+class CameraPlaceholder {
+}
