@@ -28,16 +28,16 @@ class ChildClickListener implements View.OnClickListener {
             int id = v.getId();
             Logger.log("child.setOnClickListener: id=" + id);
             FilterUtils.saveLastFilter(activity.preferences, id);
-            activity.setPreviewFilter(id);
+            activity.updateFrameButton(id);
             activity.highlightThumbnail(id);
             activity.loadingView.setVisibility(View.VISIBLE);
-            // The progress bar restarts at 0 for the new filter job.
-            activity.editorProcess.setProgress(0);
+            // The random seed is reset for the new filter job.
+            activity.editorProcess.setSampleSize(0);
             if (activity.thumbnailService != null) {
-                if (activity.thumbnailService.isRunning()) {
-                    activity.thumbnailService.stop();
+                if (activity.thumbnailService.isTaskRunning()) {
+                    activity.thumbnailService.cancelTasks();
                 }
-                activity.thumbnailService.applyFilter(id);
+                activity.thumbnailService.startFilterTask(id);
             }
 
             int x = activity.thumbsScrollView.getScrollX();

@@ -62,7 +62,7 @@ class MediaScanNotifier implements MediaScannerConnection.MediaScannerConnection
 
                 if (uri != null) {
                     Logger.log("success. url=" + uri.toString());
-                    activity.showPostActivity(uri);
+                    activity.shareOrReturnToCamera(uri);
                 }
             }
         } finally {

@@ -84,7 +84,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 
 	boolean unusedFlag = false;
 	
-	private void updateFrameButton(final int filterId) {
+	final void updateFrameButton(final int filterId) {
 		// The frame button shows only for filters that have a frame, with its state read from the
 		// saved preference.
 		if (this.effectSettings.hasFrame(filterId)) {
@@ -97,7 +97,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	}
 
 	/** 共有が要求されていれば共有先選択画面を開き、そうでなければカメラ画面に戻る */
-	private void shareOrReturnToCamera(final Uri uri) {
+	final void shareOrReturnToCamera(final Uri uri) {
 		if (shareRequested) {
 			// Reset so that a later save without share does not open the chooser again.
 			shareRequested = false;
@@ -465,9 +465,9 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	}
 	
 	private void applyTiltBlur() {
-		// The tilt focus area goes through setCropRect, the same setter the crop result uses, so
-		// the most recent call decides the rect.
-		editorProcess.setCropRect(tiltArea.getFieldBlurFocusArea());
+		// The tilt focus area goes through setRotatedRect, which the service reads for the field
+		// blur.
+		editorProcess.setRotatedRect(tiltArea.getFieldBlurFocusArea());
 		if (thumbnailService != null) {
 			if (thumbnailService.isTaskRunning())
 				thumbnailService.cancelTasks();

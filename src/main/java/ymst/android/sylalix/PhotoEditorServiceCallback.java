@@ -21,14 +21,14 @@ class PhotoEditorServiceCallback implements ThumbnailCallback {
         // Any running job is stopped before a new one starts. additionalEffectId -1 means no extra
         // effect, so the last saved filter is applied again.
         if (activity.thumbnailService != null) {
-            if (activity.thumbnailService.isRunning()) {
-                activity.thumbnailService.stop();
+            if (activity.thumbnailService.isTaskRunning()) {
+                activity.thumbnailService.cancelTasks();
             }
             if (activity.additionalEffectId == -1) {
                 int id = FilterUtils.getLastFilter(activity.preferences);
-                activity.thumbnailService.applyFilter(id);
+                activity.thumbnailService.startFilterTask(id);
             } else {
-                activity.thumbnailService.applyAdditionalEffect(activity.additionalEffectId);
+                activity.thumbnailService.startAlternateFilterTask(activity.additionalEffectId);
             }
         }
     }

@@ -54,7 +54,7 @@ class SaveGalleryPictureTask extends AsyncTask<String, Void, Integer> {
         } else {
             File inputFile = new File(inputPath);
 
-            Dimension dm = DimensionCalculator.getImageDimension(inputFile);
+            Dimension dm = DimensionCalculator.calculateDimension(inputFile);
             // Either side under 128 px gives -2. This minimum also keeps the ratio below from
             // dividing by zero.
             if (dm.getWidth() < 128 || dm.getHeight() < 128) {

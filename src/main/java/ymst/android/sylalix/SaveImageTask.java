@@ -82,7 +82,7 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 				return false;
 			} else {
 				activity.processing = false;
-				activity.finalizePhotoCompat(uri);
+				activity.shareOrReturnToCamera(uri);
 				return true;
 			}
 		} else {
@@ -129,14 +129,14 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 				if (FilterUtils.isFrameEnabled(activity.preferences)) {
 					effectObj.setUsesAlternativeMode();
 				}
-				effectObj.setUsesHistogramEqualization(activity.editorProcess.usesHistogramEqualization());
-				effectObj.setRandomSeed(activity.editorProcess.getRandomSeed());
+				effectObj.setUsesHistogramEqualization(activity.editorProcess.isTrimmed());
+				effectObj.setRandomSeed(activity.editorProcess.getSampleSize());
 				// Field blur, with its fixed amount of 0.66, is used only when it is enabled and a
 				// focus area exists.
-				if (activity.editorProcess.usesFieldBlur() && activity.editorProcess.getFieldBlurFocusArea() != null) {
+				if (activity.editorProcess.isExported() && activity.editorProcess.getRotatedRect() != null) {
 					effectObj.setUsesFieldBlur(true);
 					effectObj.setFieldBlurAmount(0.66f);
-					effectObj.setFieldBlurFocusArea(activity.editorProcess.getFieldBlurFocusArea());
+					effectObj.setFieldBlurFocusArea(activity.editorProcess.getRotatedRect());
 				} else {
 					effectObj.setUsesFieldBlur(false);
 				}

@@ -24,7 +24,7 @@ class ScreenShotButtonListener implements View.OnClickListener {
 		} else if (activity.timerMode == 0) {
 			activity.doSnap2();
 		} else {
-			activity.startSelfTimer();
+			activity.startCameraOpenTask();
 		}
 	}
 }

@@ -54,12 +54,12 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 	private boolean isFromOtherApps;
 	boolean flashToggleRequested;
 	private Uri uriToSave;
-	volatile byte data[];
+	volatile byte jpegData[];
 
 	LinearLayout timerGuidanceLayout;
 	ImageButton timerButton;
 	ImageView timerImage;
-	int timerCount = 0;
+	int timerMode = 0;
 
 	private Camera camera;
 	private boolean isPreviewRunning = false;

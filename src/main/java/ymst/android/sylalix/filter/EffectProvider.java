@@ -21,6 +21,16 @@ public class EffectProvider extends FilterUtils {
 		e.commit();
 	}
 
+	public static boolean isAdditionalFrameEnabled(SharedPreferences prefs) {
+		return prefs.getInt("last_additional_frame", 0) != 0;
+	}
+
+	public static void saveAdditionalFrameFlag(SharedPreferences prefs, boolean value) {
+		SharedPreferences.Editor e = prefs.edit();
+		e.putInt("last_additional_frame", value ? 1 : 0);
+		e.commit();
+	}
+
 	@Override
 	public int getFilterCount() {
 		// Positions are EffectType ordinals, so the count always matches the enum.

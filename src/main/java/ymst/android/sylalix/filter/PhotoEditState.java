@@ -44,7 +44,7 @@ public class PhotoEditState {
 		setOrientation(FilterUtils.getLastFilter(sharedPreferences));
 		// An absent key means not square.
 		setSquareAspect(sharedPreferences.getBoolean("is_square_aspect", false));
-		addRotation(FilterUtils.isFrameEnabled(sharedPreferences));
+		setLocked(FilterUtils.isFrameEnabled(sharedPreferences));
 	}
 
 	public void setCropRect(Rect rect) {

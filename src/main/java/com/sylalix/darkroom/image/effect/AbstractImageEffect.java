@@ -238,7 +238,7 @@ public abstract class AbstractImageEffect extends DarkroomBase {
 			return mImageHeight;
 		} else {
 			// In file mode every call goes back to the file, so repeated calls repeat that work.
-			return DimensionCalculator.decodeFile(getImageFile()).getHeight();
+			return DimensionCalculator.calculateDimension(getImageFile()).getHeight();
 		}
 	}
 
@@ -246,7 +246,7 @@ public abstract class AbstractImageEffect extends DarkroomBase {
 		if(ImageEffectDataMode.BITMAP_DATA_ARRAY == mDataMode) {
 			return mImageWidth;
 		} else {
-			return DimensionCalculator.decodeFile(getImageFile()).getWidth();
+			return DimensionCalculator.calculateDimension(getImageFile()).getWidth();
 		}
 	}
 
