@@ -22,7 +22,7 @@ class ChildClickListener implements View.OnClickListener {
         if (activity.processing) {
             Logger.log("onClick: mIsProcessing(ignored)");
         } else {
-            // Clears any additional effect, so a later onFilterApplied applies this filter.
+            // Clears any additional effect, so a later onThumbnailReady applies this filter.
             activity.additionalEffectId = -1;
 
             int id = v.getId();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
- * After thumbnails are ready, refreshes the preview, hides the loading view and fades tiltArea to
+ * After a filter is applied, refreshes the preview, hides the loading view and fades tiltArea to
  * alpha 0 over 100 ms.
  */
 class PhotoEditorHideRunnable implements Runnable {

@@ -1,8 +1,8 @@
 package ymst.android.sylalix;
 
 /**
- * Calls onFilterApplied on the editor's service listener, which starts the current filter or
- * effect again.
+ * Calls onThumbnailReady on the editor's service listener, which starts the current filter or
+ * effect.
  */
 class PhotoEditorRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ class PhotoEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.serviceListener.onFilterApplied();
+        activity.serviceListener.onThumbnailReady();
     }
 
 }

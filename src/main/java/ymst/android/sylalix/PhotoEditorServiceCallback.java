@@ -17,9 +17,9 @@ class PhotoEditorServiceCallback implements ThumbnailCallback {
     }
 
     @Override
-    public void onFilterApplied() {
-        // Any running job is stopped before a new one starts. additionalEffectId -1 means no extra
-        // effect, so the last saved filter is applied again.
+    public void onThumbnailReady() {
+        // A finished thumbnail starts the filter; any running job is stopped first.
+        // additionalEffectId -1 means no extra effect, so the last saved filter is applied.
         if (activity.thumbnailService != null) {
             if (activity.thumbnailService.isTaskRunning()) {
                 activity.thumbnailService.cancelTasks();
@@ -34,9 +34,9 @@ class PhotoEditorServiceCallback implements ThumbnailCallback {
     }
 
     @Override
-    public void onThumbnailReady() {
-         // new Handler() needs a Looper on the calling thread. The view updates run through that
-         // handler.
+    public void onFilterApplied() {
+         // A finished filter shows the preview. new Handler() needs a Looper on the calling thread.
+         // The view updates run through that handler.
          new Handler().post(new PhotoEditorHideRunnable(this));
     }
 

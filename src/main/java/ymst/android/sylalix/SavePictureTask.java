@@ -33,10 +33,11 @@ class SavePictureTask extends AsyncTask<Void, Void, Integer> {
      * Copies the temporary picture into the SylaLix folder on external storage.
      */
     private void copyToGallery(final File tempFile) throws IOException {
-        // The name uses the current millis, e.g. FxCam_1000.jpg at 1000 ms. SylaLix must already
-        // exist, since no folder is created here.
+        // The name uses the current millis, e.g. FxCam_1000.jpg at 1000 ms. SylaLix is created
+        // when missing.
         String pictureName = "FxCam_" + System.currentTimeMillis() + ".jpg";
         File galleryDir = new File(Environment.getExternalStorageDirectory(), "SylaLix");
+        galleryDir.mkdir();
         File filepath = new File(galleryDir, pictureName);
 
         FileInputStream cin = new FileInputStream(tempFile);

@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.thebitcellar.android.sylalix.classic.R;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import ymst.android.sylalix.service.ThumbnailManagerService;
+import ymst.android.sylalix.stubs.MediaStoreProvider;
 
 /**
  * The host's part that Android itself would do for the app under Robolectric.
@@ -30,12 +37,14 @@ import ymst.android.sylalix.service.ThumbnailManagerService;
 final class Host {
 
 	/**
-	 * Mounts external storage with free space and binds ThumbnailManagerService for real.
+	 * Mounts external storage with free space, registers the media store stand-in and binds
+	 * ThumbnailManagerService for real.
 	 */
 	static ThumbnailManagerService prepare() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Application application = RuntimeEnvironment.getApplication();
 		ThumbnailManagerService service = Robolectric.buildService(ThumbnailManagerService.class).create().get();
 		shadowOf(application).setComponentNameAndServiceForBindService(
@@ -66,6 +75,32 @@ final class Host {
 	}
 
 	/**
+	 * Prepares the host and starts the camera screen with the intent (null: as the launcher starts
+	 * it), its preview shown.
+	 */
+	static TakePictureMain startCamera(Intent intent) {
+		prepare();
+		if (intent == null) {
+			intent = shadowOf(Robolectric.buildActivity(SylaLixTopActivity.class).setup().get()).getNextStartedActivity();
+		}
+		TakePictureMain main = Robolectric.buildActivity(TakePictureMain.class, intent).setup().windowFocusChanged(true).get();
+		showSurface((SurfaceView) main.findViewById(R.id.camera_surface));
+		return main;
+	}
+
+	/**
+	 * Lets time pass on the main looper (100 ms a round) while the activity's tasks run, until it
+	 * starts another activity, and returns that intent.
+	 */
+	static Intent awaitStarted(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 1000 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
 	 * The screen's name and its visible controls, one a line.
 	 */
 	static String describe(Activity activity) {
@@ -78,7 +113,8 @@ final class Host {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view.getId() > 0 && (view.isClickable() || view instanceof TextView)) {
+		// Ids set in code (below 0x01000000) name no resource.
+		if (view.getId() > 0xffffff && (view.isClickable() || view instanceof TextView)) {
 			out.append("  ").append(view.getResources().getResourceEntryName(view.getId()));
 			if (view instanceof TextView) {
 				out.append(" \"").append(((TextView) view).getText()).append('"');

@@ -1,10 +1,6 @@
 package ymst.android.sylalix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.view.SurfaceView;
 
 import com.thebitcellar.android.sylalix.classic.R;
 
@@ -14,18 +10,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app the way Android does and prints the screen that shows. Run by README's start command.
+ * Starts the app the way Android does, prints the camera screen, takes a photo with the shutter and
+ * prints the editor screen that opens. Run by README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
-	public void start() {
-		Host.prepare();
-		Activity top = Robolectric.buildActivity(SylaLixTopActivity.class).setup().get();
-		Intent next = shadowOf(top).getNextStartedActivity();
-		TakePictureMain main = Robolectric.buildActivity(TakePictureMain.class, next).setup().get();
-		Host.showSurface((SurfaceView) main.findViewById(R.id.camera_surface));
+	public void start() throws Exception {
+		TakePictureMain main = Host.startCamera(null);
 		System.out.print(Host.describe(main));
+		main.findViewById(R.id.onscreenbutton_shot).performClick();
+		Activity editor = Robolectric.buildActivity(PhotoEditorActivity.class, Host.awaitStarted(main)).setup().get();
+		System.out.println("Photo: " + main.photoPath);
+		System.out.print(Host.describe(editor));
 	}
 }

@@ -1,0 +1,333 @@
+package ymst.android.sylalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.thebitcellar.android.sylalix.classic.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ymst.android.sylalix.filter.Effect;
+import ymst.android.sylalix.filter.FilterUtils;
+import ymst.android.sylalix.filter.PhotoEditState;
+import ymst.android.sylalix.service.ThumbnailManagerService;
+import ymst.android.sylalix.util.TempFiles;
+
+/**
+ * The editor's jobs through PhotoEditorActivity as the camera opens it, on a 400x300 JPEG made here
+ * (reddish top half, bluish bottom half) taken at 90 degrees, so the preview is 600x800 with the top
+ * half on the right.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorJobsTest {
+
+	private static final int TOP = Color.rgb(160, 90, 90), BOTTOM = Color.rgb(50, 50, 110);
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = app.getSharedPreferences("sylalix_pref", 0);
+	private PhotoEditorActivity editor;
+
+	/** Writes the photo, opens the editor and does to the service what TakePictureMain does. */
+	private void open(Intent extras) throws Exception {
+		ThumbnailManagerService service = Host.prepare();
+		File photo = new File(TempFiles.getTempDirectory(), "original.jpg");
+		int[] pixels = new int[400 * 300];
+		Arrays.fill(pixels, 0, pixels.length / 2, TOP);
+		Arrays.fill(pixels, pixels.length / 2, pixels.length, BOTTOM);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		Intent intent = new Intent(app, PhotoEditorActivity.class).putExtra("from_camera", true)
+				.putExtra("URI_FROM_TAKEPICMAIN", photo.getPath()).putExtra("ORIENTAION_FROM_TAKEPICMAIN", 90)
+				.putExtras(extras);
+		// TakePictureMain.queueThumbnail, right after it starts the editor.
+		PhotoEditState settings = new PhotoEditState();
+		settings.loadState(prefs, new FilterUtils());
+		settings.setSourceFile(photo);
+		settings.setRotation(90);
+		service.setSettings(settings);
+		service.startTask(1);
+		editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+		settle();
+	}
+
+	/** Idles the main looper until the service's tasks and the save have ended. */
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 1200; i++) {
+			Host.idle();
+			if (editor.thumbnailService != null && !editor.thumbnailService.isTaskRunning()
+					&& (editor.loadingView.getVisibility() != View.VISIBLE || editor.isFinishing())) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("the editor's tasks did not end");
+	}
+
+	private Bitmap preview() {
+		return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.photoeditor_image)).getDrawable()).getBitmap();
+	}
+
+	private View filterRow(int id) {
+		return ((ViewGroup) editor.findViewById(R.id.photoeditor_small_thumbs_container)).getChildAt(id);
+	}
+
+	private void tapFilter(int id) throws InterruptedException {
+		((ViewGroup) filterRow(id)).getChildAt(0).performClick();
+		settle();
+	}
+
+	private void tap(int id) throws InterruptedException {
+		editor.findViewById(id).performClick();
+		settle();
+	}
+
+	private static int resId(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	private boolean highlighted(int id) {
+		Drawable background = filterRow(id).findViewById(R.id.photoeditor_item_smallthumb_image).getBackground();
+		return background instanceof BitmapDrawable && resId(background) == R.drawable.effect_list_selection;
+	}
+
+	private static void assertColor(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 16
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+	}
+
+	private static int luma(int c) {
+		return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000;
+	}
+
+	/** Hands the finished activity's result to the one that started it, as Android does. */
+	private static void handBack(Activity from, Activity to, Intent request) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private void assertBackAtCamera() {
+		assertEquals(TakePictureMain.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void previewShowsThePhotoTurnedScaledAndFiltered() throws Exception {
+		open(new Intent());
+		Bitmap preview = preview();
+		assertEquals(600, preview.getWidth());
+		assertEquals(800, preview.getHeight());
+		assertColor(TOP, preview.getPixel(450, 400));
+		assertColor(BOTTOM, preview.getPixel(150, 400));
+		assertTrue(BitmapFactory.decodeFile(ThumbnailManagerService.filteredFile.getPath()).sameAs(preview));
+		assertTrue(highlighted(Effect.NO_EFFECT.ordinal()));
+	}
+
+	@Test
+	public void filterTapRendersThatEffectAndHighlightsIt() throws Exception {
+		open(new Intent());
+		assertEquals(17, ((ViewGroup) editor.findViewById(R.id.photoeditor_small_thumbs_container)).getChildCount());
+		tapFilter(Effect.NORMAL_OVEREXPOSURE.ordinal());
+		int pixel = preview().getPixel(450, 400);
+		// Over exposure: grey and washed bright.
+		assertEquals(Color.red(pixel), Color.blue(pixel), 8);
+		assertTrue(luma(pixel) > luma(TOP));
+		assertTrue(highlighted(Effect.NORMAL_OVEREXPOSURE.ordinal()));
+		assertFalse(highlighted(Effect.NO_EFFECT.ordinal()));
+		assertEquals(Effect.NORMAL_OVEREXPOSURE.ordinal(), FilterUtils.getLastFilter(prefs));
+	}
+
+	@Test
+	public void frameToggleShowsOnEffectsWithAFrame() throws Exception {
+		open(new Intent());
+		ImageButton frame = (ImageButton) editor.findViewById(R.id.photoeditor_frame);
+		assertEquals(View.GONE, frame.getVisibility());
+		tapFilter(Effect.INTEGRATED_OLGA.ordinal());
+		assertEquals(View.VISIBLE, frame.getVisibility());
+		int inside = preview().getPixel(300, 400), edge = preview().getPixel(3, 3);
+		tap(R.id.photoeditor_frame);
+		assertTrue(FilterUtils.isFrameEnabled(prefs));
+		assertEquals(R.drawable.dark_action_bar_toggle_icon_photo_frame_selected, resId(frame.getDrawable()));
+		assertColor(inside, preview().getPixel(300, 400));
+		assertNotEquals(edge, preview().getPixel(3, 3));
+		tapFilter(Effect.NO_EFFECT.ordinal());
+		assertEquals(View.GONE, frame.getVisibility());
+	}
+
+	@Test
+	public void autoAdjustEqualizesThePreview() throws Exception {
+		open(new Intent());
+		tap(R.id.photoeditor_auto_adjust);
+		assertTrue(editor.editorProcess.isTrimmed());
+		assertEquals(R.drawable.dark_action_bar_toggle_icon_contrast_sunlight_selected,
+				resId(((ImageButton) editor.findViewById(R.id.photoeditor_auto_adjust)).getDrawable()));
+		// Two levels spread to the ends of the range.
+		assertTrue(luma(preview().getPixel(450, 400)) > 200);
+		assertTrue(luma(preview().getPixel(150, 400)) < 30);
+	}
+
+	@Test
+	public void tiltShiftBlursOutsideTheDraggedFocusArea() throws Exception {
+		open(new Intent());
+		tap(R.id.photoeditor_tilt_shift);
+		assertTrue(editor.editorProcess.isExported());
+		View area = editor.tiltArea;
+		// Drawn as the screen shows it: the view sizes its focus area there.
+		area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = area.getWidth() / 2f, y = area.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y * 1.5f, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y * 1.5f, 0));
+		settle();
+		int focus = (int) (editor.editorProcess.getRotatedRect().getY() * 800);
+		assertTrue(focus > 400);
+		// The edge between the halves (x 300) stays sharp in focus and is blurred far from it.
+		assertColor(BOTTOM, preview().getPixel(296, focus));
+		assertColor(TOP, preview().getPixel(304, focus));
+		assertTrue(Math.abs(Color.red(preview().getPixel(296, 10)) - Color.red(BOTTOM)) > 20);
+	}
+
+	@Test
+	public void cropAppliesTheConfirmedRegionAndIgnoresACancel() throws Exception {
+		open(new Intent());
+		Bitmap before = preview();
+		editor.findViewById(R.id.photoeditor_crop).performClick();
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		PhotoCropperActivity cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
+		Host.idle();
+		cropper.findViewById(R.id.dark_action_bar_back_block).performClick();
+		handBack(cropper, editor, request);
+		settle();
+		assertSame(before, preview());
+
+		cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
+		Host.idle();
+		cropper.findViewById(R.id.photo_cropper_rotate).performClick();
+		cropper.findViewById(R.id.photo_cropper_aspect_4_3).performClick();
+		cropper.findViewById(R.id.dark_action_bar_next).performClick();
+		handBack(cropper, editor, request);
+		settle();
+		// Turned once more: the whole 4:3 landscape, the photo's top half now at the bottom.
+		assertEquals(180, editor.editorProcess.getRotation());
+		assertEquals(800, preview().getWidth(), 8);
+		assertEquals(600, preview().getHeight(), 8);
+		assertColor(TOP, preview().getPixel(400, 450));
+		assertColor(BOTTOM, preview().getPixel(400, 150));
+	}
+
+	@Test
+	public void additionalEffectChosenIsRendered() throws Exception {
+		open(new Intent());
+		editor.findViewById(R.id.photoeditor_additional_effect).performClick();
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		AdditionalEffectsActivity effects = Robolectric.buildActivity(AdditionalEffectsActivity.class, request).setup().get();
+		effects.findViewById(R.id.additional_effects_item_symmetric_left).performClick();
+		handBack(effects, editor, request);
+		settle();
+		// The left half mirrored onto the right.
+		assertColor(BOTTOM, preview().getPixel(450, 400));
+		assertFalse(highlighted(Effect.NO_EFFECT.ordinal()));
+		assertEquals(View.GONE, editor.findViewById(R.id.photoeditor_frame).getVisibility());
+	}
+
+	@Test
+	public void saveWritesTheEffectRegistersItAndReturnsToTheCamera() throws Exception {
+		open(new Intent());
+		tapFilter(Effect.NORMAL_OVEREXPOSURE.ordinal());
+		tap(R.id.dark_action_bar_next);
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "SylaLix").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName(), saved[0].getName().matches("FxCam_\\d+\\.jpg"));
+		int pixel = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(200, 50);
+		assertEquals(Color.red(pixel), Color.blue(pixel), 8);
+		Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
+				new String[] { saved[0].getPath() }, null);
+		assertEquals(1, row.getCount());
+		row.close();
+		assertBackAtCamera();
+	}
+
+	@Test
+	public void shareOpensTheChooserWithoutThisAppAndStartsTheChosenOne() throws Exception {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/*");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String pkg : new String[] { "org.example.mail", "org.example.photos" }) {
+			ComponentName name = new ComponentName(pkg, pkg + ".Send");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+		}
+		open(new Intent());
+		// This app answers too (IntentReceiverActivity).
+		assertEquals(3, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/*"),
+				PackageManager.MATCH_DEFAULT_ONLY).size());
+		tap(R.id.dark_action_bar_share);
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		CustomApplicationChooserActivity chooser = Robolectric.buildActivity(CustomApplicationChooserActivity.class, request)
+				.setup().get();
+		ViewGroup rows = (ViewGroup) chooser.findViewById(R.id.chooser_root_layout);
+		assertEquals(2, rows.getChildCount());
+		rows.getChildAt(1).findViewById(R.id.chooser_item_clicker_root).performClick();
+		Intent sent = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(new ComponentName("org.example.photos", "org.example.photos.Send"), sent.getComponent());
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals(request.getParcelableExtra(Intent.EXTRA_STREAM), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		handBack(chooser, editor, request);
+		assertBackAtCamera();
+	}
+
+	@Test
+	public void backReturnsToTheCamera() throws Exception {
+		open(new Intent());
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertBackAtCamera();
+	}
+
+	@Test
+	public void photoForAnotherAppIsCopiedToItsPath() throws Exception {
+		File target = new File(Environment.getExternalStorageDirectory(), "for-other-app.jpg");
+		open(new Intent().putExtra("is_from_otherapps", true).putExtra("uri_to_save", Uri.fromFile(target)));
+		tap(R.id.dark_action_bar_next);
+		assertEquals(400, BitmapFactory.decodeFile(target.getPath()).getWidth());
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "SylaLix").list().length);
+	}
+}
