@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -27,6 +29,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void settingsKeepTheToggleShowTheVersionAndOpenLinks() {
+		RuntimeEnvironment.setQualifiers("+h160dp");
 		Config config = openSettings();
 		config.findViewById(R.id.config_save_original).performClick();
 		assertTrue(config.getSharedPreferences("sylalix_pref", 0).getBoolean("save_original_photo", false));
@@ -40,6 +43,11 @@ public class SettingsJobsTest {
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(config.getString(urls[i]), intent.getDataString());
 		}
+		ScrollView list = (ScrollView) config.findViewById(R.id.config_scroll_view);
+		list.scrollTo(0, 40);
+		assertEquals(40, list.getScrollY());
+		config.findViewById(R.id.action_bar_modal_text).performClick();
+		assertEquals(0, list.getScrollY());
 		config.findViewById(R.id.action_bar_modal_close_block_right).performClick();
 		assertTrue(config.isFinishing());
 	}
