@@ -1,5 +1,6 @@
 /*
- * JPEG reading and writing (libjpeg), resampling, and the ImageOperations natives.
+ * JPEG reading and writing (libjpeg), PNG reading (libpng), resampling, and the ImageOperations
+ * natives.
  */
 #include <stdio.h>
 #include <stdlib.h>
@@ -7,6 +8,7 @@
 #include <setjmp.h>
 #include <math.h>
 #include <jpeglib.h>
+#include <png.h>
 
 #include "fxcam.h"
 
@@ -48,13 +50,34 @@ struct jerr {
 static void jerr_exit(j_common_ptr c) { longjmp(((struct jerr *) c->err)->jb, 1); }
 static void jerr_quiet(j_common_ptr c) { (void) c; }
 
+/* PNG photos reach the library too (import and share-in take PNG): read them into RGB on white. */
+static int png_load(const char *path, img *m)
+{
+	png_image pi;
+	png_color white = { 255, 255, 255 };
+
+	memset(&pi, 0, sizeof pi);
+	pi.version = PNG_IMAGE_VERSION;
+	if(!png_image_begin_read_from_file(&pi, path)) return 0;
+	pi.format = PNG_FORMAT_RGB;
+	if(!img_alloc(m, pi.width, pi.height) || !png_image_finish_read(&pi, &white, m->p, 0, NULL)) {
+		png_image_free(&pi);
+		img_free(m);
+		return 0;
+	}
+	return 1;
+}
+
+/* Reads a JPEG, or a PNG. */
 int jpeg_load(const char *path, img *m)
 {
 	struct jpeg_decompress_struct c;
 	struct jerr e;
-	FILE *volatile f = fopen(path, "rb");
+	FILE *volatile f;
 
 	m->p = NULL;
+	if(png_load(path, m)) return 1;
+	f = fopen(path, "rb");
 	if(!f) return 0;
 	memset(&c, 0, sizeof c);
 	c.err = jpeg_std_error(&e.mgr);

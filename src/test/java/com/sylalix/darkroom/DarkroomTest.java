@@ -141,13 +141,18 @@ public class DarkroomTest {
 	}
 
 	@Test
-	public void resizeBySizeAndByScale() {
+	public void resizeBySizeAndByScale() throws Exception {
 		ImageOperations.resizeWithSize(in, out, 48, 18, ImageOperations.INTERPOLATION_BICUBIC);
 		Bitmap b = read(out);
 		assertEquals(48, b.getWidth());
 		assertEquals(18, b.getHeight());
 		assertColor(RED, at(b, 8, 3));
-		ImageOperations.resizeWithScale(in, out, 0.5f, ImageOperations.INTERPOLATION_AREA);
+		// A PNG (import and share-in take them) is read too.
+		File png = new File(tmp.getRoot(), "in.png");
+		try (FileOutputStream stream = new FileOutputStream(png)) {
+			source.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		ImageOperations.resizeWithScale(png, out, 0.5f, ImageOperations.INTERPOLATION_AREA);
 		b = read(out);
 		assertEquals(48, b.getWidth());
 		assertEquals(36, b.getHeight());

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +147,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void lowStorageDialogRefusesTheShot() {
+	public void lowStorageRefusesTheShotAndNoCardLeaves() {
 		TakePictureMain main = Host.startCamera(null);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 100, 100);
 		main.findViewById(R.id.onscreenbutton_shot).performClick();
@@ -157,6 +158,14 @@ public class CameraJobsTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(main.isCapturing);
 		assertFalse(main.isFinishing());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		main.findViewById(R.id.onscreenbutton_shot).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.dialog_no_sccard_title), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
