@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -41,6 +42,17 @@ public class CameraJobsTest {
 
 	private static String target(Intent intent) {
 		return intent.getComponent().getClassName();
+	}
+
+	/**
+	 * Checks the dialog that shows by its title and presses its OK button.
+	 */
+	private static AlertDialog pressOk(Activity activity, int titleId) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(titleId), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		return dialog;
 	}
 
 	@Test
@@ -151,20 +163,13 @@ public class CameraJobsTest {
 		TakePictureMain main = Host.startCamera(null);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 100, 100);
 		main.findViewById(R.id.onscreenbutton_shot).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.dialog_memory_warning_title), shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		assertFalse(dialog.isShowing());
+		assertFalse(pressOk(main, R.string.dialog_memory_warning_title).isShowing());
 		assertFalse(main.isCapturing);
 		assertFalse(main.isFinishing());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		main.findViewById(R.id.onscreenbutton_shot).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.dialog_no_sccard_title), shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		pressOk(main, R.string.dialog_no_sccard_title);
 		assertTrue(main.isFinishing());
 	}
 
@@ -176,10 +181,7 @@ public class CameraJobsTest {
 		shadowOf(policy).setActiveAdmin(admin);
 		policy.setCameraDisabled(admin, true);
 		TakePictureMain main = Host.startCamera(null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.dialog_camera_opend_failed_title), shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		pressOk(main, R.string.dialog_camera_opend_failed_title);
 		assertTrue(main.isFinishing());
 	}
 
