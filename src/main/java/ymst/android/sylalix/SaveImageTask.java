@@ -110,7 +110,8 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 			activity.processing = false;
 			return false;
 		}
-		File sourceFile = activity.editorProcess.getSourceFile();
+		// The preview's file, already mirrored, turned and cropped as the editor shows it.
+		File sourceFile = activity.editorProcess.getThumbnailFile();
 		File tempFile = TempFiles.createTempFile();
 		boolean moveResult = false;
 		if (sourceFile.exists()) {
@@ -142,8 +143,8 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 				}
 				effectObj.apply();
 			}
-			// If the effect produced no output, the source is copied unaltered so that something
-			// is still saved.
+			// If the effect produced no output, the preview's file is copied unaltered so that
+			// something is still saved.
 			if (!tempFile.exists()) {
 				// エフェクト処理に失敗⇒コピーで対応
 				FileUtils.copyFile(sourceFile, tempFile);

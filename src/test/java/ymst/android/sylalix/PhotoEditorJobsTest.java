@@ -145,6 +145,33 @@ public class PhotoEditorJobsTest {
 		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
+	/** Crops to 1:1 through the cropper that the crop button opens. */
+	private void cropSquare() throws InterruptedException {
+		editor.findViewById(R.id.photoeditor_crop).performClick();
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		PhotoCropperActivity cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
+		Host.idle();
+		// Drawn as the screen shows it: the view makes its selection there.
+		View view = cropper.findViewById(R.id.photo_cropper_view);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		cropper.findViewById(R.id.photo_cropper_aspect_square).performClick();
+		cropper.findViewById(R.id.dark_action_bar_next).performClick();
+		handBack(cropper, editor, request);
+		settle();
+	}
+
+	/** The saved photo is the preview: the same square (to a pixel's rounding), turned the same way. */
+	private Bitmap assertSavedAsPreview(File file) {
+		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+		assertEquals(600, preview().getWidth(), 8);
+		assertEquals(600, preview().getHeight(), 8);
+		assertEquals(preview().getWidth(), saved.getWidth());
+		assertEquals(preview().getHeight(), saved.getHeight());
+		assertColor(preview().getPixel(150, 300), saved.getPixel(150, 300));
+		assertColor(preview().getPixel(450, 300), saved.getPixel(450, 300));
+		return saved;
+	}
+
 	private void assertBackAtCamera() {
 		assertEquals(TakePictureMain.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(editor.isFinishing());
@@ -273,12 +300,13 @@ public class PhotoEditorJobsTest {
 	@Test
 	public void saveWritesTheEffectRegistersItAndReturnsToTheCamera() throws Exception {
 		open(new Intent());
+		cropSquare();
 		tapFilter(Effect.NORMAL_OVEREXPOSURE.ordinal());
 		tap(R.id.dark_action_bar_next);
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "SylaLix").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName(), saved[0].getName().matches("FxCam_\\d+\\.jpg"));
-		int pixel = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(200, 50);
+		int pixel = assertSavedAsPreview(saved[0]).getPixel(200, 50);
 		assertEquals(Color.red(pixel), Color.blue(pixel), 8);
 		Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
 				new String[] { saved[0].getPath() }, null);
@@ -326,8 +354,12 @@ public class PhotoEditorJobsTest {
 	public void photoForAnotherAppIsCopiedToItsPath() throws Exception {
 		File target = new File(Environment.getExternalStorageDirectory(), "for-other-app.jpg");
 		open(new Intent().putExtra("is_from_otherapps", true).putExtra("uri_to_save", Uri.fromFile(target)));
+		cropSquare();
 		tap(R.id.dark_action_bar_next);
-		assertEquals(400, BitmapFactory.decodeFile(target.getPath()).getWidth());
+		// Taken at 90 degrees: the photo's top half on the right.
+		Bitmap saved = assertSavedAsPreview(target);
+		assertColor(TOP, saved.getPixel(450, 300));
+		assertColor(BOTTOM, saved.getPixel(150, 300));
 		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "SylaLix").list().length);
 	}
 }
