@@ -50,6 +50,15 @@ struct jerr {
 static void jerr_exit(j_common_ptr c) { longjmp(((struct jerr *) c->err)->jb, 1); }
 static void jerr_quiet(j_common_ptr c) { (void) c; }
 
+/* The error manager for a codec: errors jump back to e->jb and print nothing. */
+static struct jpeg_error_mgr *jerr_init(struct jerr *e)
+{
+	jpeg_std_error(&e->mgr);
+	e->mgr.error_exit = jerr_exit;
+	e->mgr.output_message = jerr_quiet;
+	return &e->mgr;
+}
+
 /* PNG photos reach the library too (import and share-in take PNG): read them into RGB on white. */
 static int png_load(const char *path, img *m)
 {
@@ -80,9 +89,7 @@ int jpeg_load(const char *path, img *m)
 	f = fopen(path, "rb");
 	if(!f) return 0;
 	memset(&c, 0, sizeof c);
-	c.err = jpeg_std_error(&e.mgr);
-	e.mgr.error_exit = jerr_exit;
-	e.mgr.output_message = jerr_quiet;
+	c.err = jerr_init(&e);
 	if(setjmp(e.jb)) {
 		jpeg_destroy_decompress(&c);
 		fclose(f);
@@ -114,9 +121,7 @@ int jpeg_save(const char *path, const img *m, int quality)
 
 	if(!f) return 0;
 	memset(&c, 0, sizeof c);
-	c.err = jpeg_std_error(&e.mgr);
-	e.mgr.error_exit = jerr_exit;
-	e.mgr.output_message = jerr_quiet;
+	c.err = jerr_init(&e);
 	if(setjmp(e.jb)) {
 		jpeg_destroy_compress(&c);
 		fclose(f);
