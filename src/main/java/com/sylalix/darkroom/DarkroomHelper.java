@@ -36,7 +36,7 @@ public final class DarkroomHelper {
 
 		for(String resource : resources) {
 			File f = new File(destinationDirectory, resource);
-			// An existing file is never overwritten, even if an earlier copy of it was cut short.
+			// An existing file is never overwritten; a copy cut short is deleted below.
 			if(f.exists()) continue;
 
 			InputStream inputStream = null;
@@ -54,8 +54,10 @@ public final class DarkroomHelper {
 					outputStream.write(buf, 0, len);
 				}
 			} catch(IOException e) {
-				// An I/O error is logged and the loop moves on to the next resource.
+				// An I/O error is logged, the partial file deleted and the loop moves on to the next
+				// resource.
 				Logger.logThrowable(e);
+				f.delete();
 			} finally {
 				IoUtils.closeQuietly(outputStream);
 				IoUtils.closeQuietly(inputStream);

@@ -123,11 +123,11 @@ public class ImageOperations extends DarkroomBase {
 	}
 
 	public static void rotate(File inputImageFile, File outputImageFile, int degrees, int jpegQuality) {
-		// Java's % keeps the sign. 450 becomes 90, but -90 stays -90.
-		degrees %= 360;
+		// Java's % keeps the sign, so adding 360 and taking % again maps 450 to 90 and -90 to 270.
+		degrees = (degrees % 360 + 360) % 360;
 
-		// Only 90, 180 and 270 reach a native call. 0, negative values and non-multiples of 90
-		// fall through, and no output file is written.
+		// Only 90, 180 and 270 reach a native call. 0 and non-multiples of 90 fall through, and no
+		// output file is written.
 		switch(degrees) {
 			case 90:
 				rotateClockwise(inputImageFile, outputImageFile, jpegQuality);

@@ -22,6 +22,7 @@ import com.sylalix.darkroom.image.effect.PassThroughImageEffect;
 import com.sylalix.darkroom.image.effect.SymmetricDisplacementBottomRightImageEffect;
 import com.sylalix.darkroom.image.effect.SymmetricDisplacementLeftImageEffect;
 import com.sylalix.darkroom.image.effect.ToycamPurpleImageEffect;
+import com.sylalix.darkroom.model.Dimension;
 import com.sylalix.darkroom.model.RotatedRect;
 
 import org.junit.Before;
@@ -170,6 +171,13 @@ public class DarkroomTest {
 		// In and out the same file, as the service does.
 		ImageOperations.rotate(out, out, 180);
 		assertColor(RED, at(read(out), 60, 10));
+	}
+
+	@Test
+	public void dimensionsAreEqualOnlyWithBothSidesEqual() {
+		assertEquals(new Dimension(640, 480), new Dimension(640, 480));
+		// Both are 20320 as 31 * width + height.
+		assertFalse(new Dimension(640, 480).equals(new Dimension(641, 449)));
 	}
 
 	@Test

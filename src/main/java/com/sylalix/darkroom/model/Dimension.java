@@ -20,7 +20,7 @@ public class Dimension {
             result = false;
 
         } else {
-            result = ((Dimension) object).hashCode() == hashCode();
+            result = ((Dimension) object).getWidth() == getWidth() && ((Dimension) object).getHeight() == getHeight();
         }
 
         return result;
