@@ -95,7 +95,7 @@ public class CustomApplicationChooserActivity extends StorageCheckActivity {
 		LayoutInflater inflater = getLayoutInflater();
 
 		for (int i = 0; i < activityList.size(); i++) {
-			String name = (String) activityList.get(i).loadLabel(getPackageManager());
+			String name = activityList.get(i).loadLabel(getPackageManager()).toString();
 			String pkgName = activityList.get(i).activityInfo.packageName;
 			String className = activityList.get(i).activityInfo.name;
 

@@ -36,13 +36,17 @@ public class ImportPhotosActivity extends StorageCheckActivity implements
         titleBlock.setOnClickListener(this);
 
         // The fragment field is set only here, so scrollPhotosToTop must keep its null check for
-        // taps that arrive earlier.
-        recentPhotosFragment = new RecentPhotosFragment();
-        final FragmentTransaction transaction =
-                getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.import_photos_fragment_container,
-                recentPhotosFragment);
-        transaction.commit();
+        // taps that arrive earlier. After a rotation the restored fragment is kept, not added again.
+        recentPhotosFragment = (RecentPhotosFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.import_photos_fragment_container);
+        if (recentPhotosFragment == null) {
+            recentPhotosFragment = new RecentPhotosFragment();
+            final FragmentTransaction transaction =
+                    getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.import_photos_fragment_container,
+                    recentPhotosFragment);
+            transaction.commit();
+        }
     }
 
     private void scrollPhotosToTop() {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ymst.android.sylalix.filter.PhotoEntry;
@@ -69,6 +71,16 @@ public class ImportJobsTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.recent_photos_empty_view).getVisibility());
 		activity.findViewById(R.id.dark_action_bar_modal_close_block_right).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void importTurnedKeepsOneListOfPhotos() throws Exception {
+		Activity camera = Host.startCamera(null);
+		camera.findViewById(R.id.onscreenbutton_import).performClick();
+		ActivityController<ImportPhotosActivity> controller =
+				Robolectric.buildActivity(ImportPhotosActivity.class, shadowOf(camera).getNextStartedActivity()).setup();
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.import_photos_fragment_container)).getChildCount());
 	}
 
 	@Test

@@ -14,24 +14,31 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.thebitcellar.android.sylalix.classic.R;
 
@@ -280,6 +287,17 @@ public class PhotoEditorJobsTest {
 		assertEquals(600, preview().getHeight(), 8);
 		assertColor(TOP, preview().getPixel(400, 450));
 		assertColor(BOTTOM, preview().getPixel(400, 150));
+
+		// An aspect tapped before the view first draws: that draw makes the selection in it.
+		cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
+		Host.idle();
+		cropper.findViewById(R.id.photo_cropper_aspect_square).performClick();
+		View view = cropper.findViewById(R.id.photo_cropper_view);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		cropper.findViewById(R.id.dark_action_bar_next).performClick();
+		handBack(cropper, editor, request);
+		settle();
+		assertEquals(preview().getWidth(), preview().getHeight(), 2);
 	}
 
 	@Test
@@ -328,12 +346,22 @@ public class PhotoEditorJobsTest {
 		// This app answers too (IntentReceiverActivity).
 		assertEquals(3, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/*"),
 				PackageManager.MATCH_DEFAULT_ONLY).size());
+		// And one whose label is styled text.
+		ResolveInfo talk = new ResolveInfo();
+		talk.activityInfo = new ActivityInfo();
+		talk.activityInfo.applicationInfo = new ApplicationInfo();
+		talk.activityInfo.packageName = talk.activityInfo.applicationInfo.packageName = "org.example.talk";
+		talk.activityInfo.name = "org.example.talk.Send";
+		talk.nonLocalizedLabel = new SpannableString("Talk");
+		((SpannableString) talk.nonLocalizedLabel).setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), talk);
 		tap(R.id.dark_action_bar_share);
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
 		CustomApplicationChooserActivity chooser = Robolectric.buildActivity(CustomApplicationChooserActivity.class, request)
 				.setup().get();
 		ViewGroup rows = (ViewGroup) chooser.findViewById(R.id.chooser_root_layout);
-		assertEquals(2, rows.getChildCount());
+		assertEquals(3, rows.getChildCount());
+		assertEquals("Talk", ((TextView) rows.getChildAt(2).findViewById(R.id.chooser_item_name)).getText().toString());
 		rows.getChildAt(1).findViewById(R.id.chooser_item_clicker_root).performClick();
 		Intent sent = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(new ComponentName("org.example.photos", "org.example.photos.Send"), sent.getComponent());

@@ -617,7 +617,10 @@ public class ImageCropView extends View {
 
 	public void setAspectMode(AspectMode aspectMode) {
 		mAspectMode = aspectMode;
-		changeAspectMode(aspectMode);
+		// Before the first draw there is no selection yet; that draw makes it in this mode.
+		if (mSelectRect != null) {
+			changeAspectMode(aspectMode);
+		}
 	}
 
 	public void setImageBitmap(Bitmap imageBitmap) {
