@@ -152,15 +152,18 @@ public class PhotoEditorJobsTest {
 		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
+	/** Draws the view as the screen shows it: the crop view makes its selection there, the tilt area its focus area. */
+	private static void drawAsShown(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
 	/** Crops to 1:1 through the cropper that the crop button opens. */
 	private void cropSquare() throws InterruptedException {
 		editor.findViewById(R.id.photoeditor_crop).performClick();
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
 		PhotoCropperActivity cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
 		Host.idle();
-		// Drawn as the screen shows it: the view makes its selection there.
-		View view = cropper.findViewById(R.id.photo_cropper_view);
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawAsShown(cropper.findViewById(R.id.photo_cropper_view));
 		cropper.findViewById(R.id.photo_cropper_aspect_square).performClick();
 		cropper.findViewById(R.id.dark_action_bar_next).performClick();
 		handBack(cropper, editor, request);
@@ -245,8 +248,7 @@ public class PhotoEditorJobsTest {
 		tap(R.id.photoeditor_tilt_shift);
 		assertTrue(editor.editorProcess.isExported());
 		View area = editor.tiltArea;
-		// Drawn as the screen shows it: the view sizes its focus area there.
-		area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawAsShown(area);
 		float x = area.getWidth() / 2f, y = area.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -292,8 +294,7 @@ public class PhotoEditorJobsTest {
 		cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
 		Host.idle();
 		cropper.findViewById(R.id.photo_cropper_aspect_square).performClick();
-		View view = cropper.findViewById(R.id.photo_cropper_view);
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawAsShown(cropper.findViewById(R.id.photo_cropper_view));
 		cropper.findViewById(R.id.dark_action_bar_next).performClick();
 		handBack(cropper, editor, request);
 		settle();
