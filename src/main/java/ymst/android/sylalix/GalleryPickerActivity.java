@@ -232,7 +232,7 @@ public class GalleryPickerActivity extends StorageCheckActivity {
                     ext = path.substring(extPos + 1);
                 }
 
-                final Uri file_url = Uri.parse(path);
+                final Uri file_url = Uri.fromFile(new File(path));
                 String mimeType = MimeTypeMap.getSingleton()
                         .getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
                 // Only JPEG and PNG pass. An extension with no known MIME type is a generic error,

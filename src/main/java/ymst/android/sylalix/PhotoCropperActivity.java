@@ -52,13 +52,17 @@ public class PhotoCropperActivity extends StorageCheckActivity implements Servic
             options.inSampleSize = 1;
             try {
                 // A failed first decode is retried once at inSampleSize 2, which halves each side
-                // and so uses a quarter of the pixels. Any other Throwable is logged and leaves
-                // bitmap null, which ends the screen below.
+                // and so uses a quarter of the pixels. Any other Throwable, or a second failure, is
+                // logged and leaves bitmap null, which ends the screen below.
                 bitmap = BitmapFactory.decodeFile(path, options);
              } catch (final OutOfMemoryError oe) {
             	System.gc();
             	options.inSampleSize = 2;
-                bitmap = BitmapFactory.decodeFile(path, options);
+                try {
+                    bitmap = BitmapFactory.decodeFile(path, options);
+                } catch (final OutOfMemoryError again) {
+                    Logger.logThrowable(again);
+                }
             } catch (final Throwable t) {
             	Logger.logThrowable(t);
             }
@@ -223,8 +227,9 @@ public class PhotoCropperActivity extends StorageCheckActivity implements Servic
 		if (this.thumbnailService != null) {
 			// The listener is removed before unbinding; this runs only if the connection was made.
 			thumbnailService.removeListener(serviceListener);
-			unbindService(this);
 		}
+		// Bound in onCreate whether or not the service has connected yet.
+		unbindService(this);
 		super.onDestroy();
 	}
 

@@ -593,7 +593,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
                 result = true;
                 break;
             default:
-                result = super.onKeyDown(keyCode, event);
+                result = super.onKeyUp(keyCode, event);
         }
         return result;
 	}

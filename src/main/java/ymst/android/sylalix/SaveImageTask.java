@@ -52,11 +52,11 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
 		values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		// Locale.US keeps the lowercasing independent of the device locale, so the same path
-		// always hashes to the same bucket id.
+		// The bucket is the photo's folder. Locale.US keeps the lowercasing independent of the
+		// device locale, so the same folder always hashes to the same bucket id.
 		values.put(MediaStore.Images.ImageColumns.BUCKET_ID,
-				imageFile.getPath().toLowerCase(Locale.US).hashCode());
-		values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imageFile.getName()
+				imageFile.getParentFile().getPath().toLowerCase(Locale.US).hashCode());
+		values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imageFile.getParentFile().getName()
 				.toLowerCase(Locale.US));
 		// The "_data" column holds the absolute file path, which ties the new row to the file just
 		// written.
@@ -210,9 +210,10 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 		if (i != null) {
 			action = i.getAction();
 		}
-		// The loading view is hidden here only when the launching intent has no action.
+		// The loading view is hidden here unless the launching intent's action is
+		// ADD_PHOTO_TO_PROFILE_BOARD.
 		if (action == null
-				&& !"com.sylalix.action.ADD_PHOTO_TO_PROFILE_BOARD".equals(action)) {
+				|| !"com.sylalix.action.ADD_PHOTO_TO_PROFILE_BOARD".equals(action)) {
 			activity.loadingView.setVisibility(View.GONE);
 		}
 		if (result) {

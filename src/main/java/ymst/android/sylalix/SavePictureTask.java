@@ -42,7 +42,13 @@ class SavePictureTask extends AsyncTask<Void, Void, Integer> {
 
         FileInputStream cin = new FileInputStream(tempFile);
         FileChannel ic = cin.getChannel();
-        FileOutputStream cout = new FileOutputStream(filepath);
+        FileOutputStream cout;
+        try {
+            cout = new FileOutputStream(filepath);
+        } catch (IOException e) {
+            cin.close();
+            throw e;
+        }
         FileChannel oc = cout.getChannel();
         try {
             // Copies ic.size() bytes from position 0. Both channels close in finally even when the
@@ -80,8 +86,11 @@ class SavePictureTask extends AsyncTask<Void, Void, Integer> {
         if (bDirOk) {
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(main.jpegData);
-                fos.close();
+                try {
+                    fos.write(main.jpegData);
+                } finally {
+                    fos.close();
+                }
                 main.photoPath = file.toString();
             } catch (IOException e) {
                 Logger.log("SavePictureTask IOException");

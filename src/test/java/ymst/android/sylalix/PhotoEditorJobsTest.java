@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -57,6 +58,7 @@ import ymst.android.sylalix.filter.FilterUtils;
 import ymst.android.sylalix.filter.PhotoEditState;
 import ymst.android.sylalix.service.ThumbnailManagerService;
 import ymst.android.sylalix.util.TempFiles;
+import ymst.android.sylalix.view.ImageCropView;
 
 /**
  * The editor's jobs through PhotoEditorActivity as the camera opens it, on a 400x300 JPEG made here
@@ -290,6 +292,23 @@ public class PhotoEditorJobsTest {
 		assertColor(TOP, preview().getPixel(400, 450));
 		assertColor(BOTTOM, preview().getPixel(400, 150));
 
+		// Turned, 1:1, dragged to the far corner: the square is kept inside the turned image.
+		cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
+		Host.idle();
+		View cropView = cropper.findViewById(R.id.photo_cropper_view);
+		cropper.findViewById(R.id.photo_cropper_rotate).performClick();
+		cropper.findViewById(R.id.photo_cropper_aspect_square).performClick();
+		long t = SystemClock.uptimeMillis();
+		int w = cropView.getWidth(), h = cropView.getHeight();
+		cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2f, h / 2f, 0));
+		cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w, h, 0));
+		cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, h, 0));
+		cropper.findViewById(R.id.dark_action_bar_next).performClick();
+		handBack(cropper, editor, request);
+		settle();
+		assertEquals(600, preview().getWidth(), 2);
+		assertEquals(600, preview().getHeight(), 2);
+
 		// An aspect tapped before the view first draws: that draw makes the selection in it.
 		cropper = Robolectric.buildActivity(PhotoCropperActivity.class, request).setup().get();
 		Host.idle();
@@ -299,6 +318,35 @@ public class PhotoEditorJobsTest {
 		handBack(cropper, editor, request);
 		settle();
 		assertEquals(preview().getWidth(), preview().getHeight(), 2);
+	}
+
+	@Test
+	public void cropViewMakesItsSelectionAgainForANewImageOrATurnBeforeLayout() throws Exception {
+		open(new Intent());
+		editor.findViewById(R.id.photoeditor_crop).performClick();
+		PhotoCropperActivity cropper = Robolectric.buildActivity(PhotoCropperActivity.class,
+				shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+		Host.idle();
+		ImageCropView cropView = (ImageCropView) cropper.findViewById(R.id.photo_cropper_view);
+		drawAsShown(cropView);
+		// A landscape image after the portrait preview: the selection is the new whole 4:3 image.
+		cropView.setImageBitmap(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+		drawAsShown(cropView);
+		Rect rect = cropView.getSelectedRealRect();
+		assertTrue(rect.toShortString(), rect.left >= 0 && rect.top >= 0 && rect.right <= 800 && rect.bottom <= 600);
+		assertEquals(800, rect.width(), 4);
+
+		// Turned before it has a size: laid out and drawn, it selects within the turned image.
+		cropView = new ImageCropView(cropper);
+		cropView.setImageBitmap(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+		cropView.setOrientation(90);
+		cropView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		cropView.layout(0, 0, 480, 800);
+		drawAsShown(cropView);
+		rect = cropView.getSelectedRealRect();
+		assertTrue(rect.toShortString(), rect.left >= 0 && rect.top >= 0 && rect.right <= 600 && rect.bottom <= 800);
+		assertEquals(600, rect.width(), 4);
 	}
 
 	@Test

@@ -68,10 +68,10 @@ public class EffectProvider extends FilterUtils {
 			resource = R.drawable.effect_preview_twisted;
 			break;
 		case SYMMETRIC_LEFT:
-			resource = R.drawable.effect_preview_symmetric_bottom_left;
+			resource = R.drawable.effect_preview_symmetric_left;
 			break;
 		case SYMMETRIC_RIGHT:
-			resource = R.drawable.effect_preview_symmetric_bottom_right;
+			resource = R.drawable.effect_preview_symmetric_right;
 			break;
 		case SYMMETRIC_TOP:
 			resource = R.drawable.effect_preview_symmetric_top;

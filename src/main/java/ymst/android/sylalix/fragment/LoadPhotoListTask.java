@@ -104,7 +104,7 @@ class LoadPhotoListTask extends AsyncTask<Void, Integer, ArrayList<PhotoEntry>> 
                         if ("jpg".equalsIgnoreCase(ext) ||
                             "jpeg".equalsIgnoreCase(ext) ||
                             "png".equalsIgnoreCase(ext)) {
-                            ids.add(new TakenInfo(id, taken, Uri.parse("file://" + path), desc));
+                            ids.add(new TakenInfo(id, taken, Uri.fromFile(new File(path)), desc));
                         }
                     }
                     // Checked on every row so a cancel ends a long scan early.

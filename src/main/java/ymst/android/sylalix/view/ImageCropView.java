@@ -242,30 +242,34 @@ public class ImageCropView extends View {
 	}
 
 	/**
-	 * Works in bitmap pixels. Only right or bottom move, and they are clamped to the bitmap size,
-	 * where the clamp wins over the ratio. In 3:4 a height of 400 gives a width of 300.
+	 * Works in bitmap pixels. Only right or bottom move, and they are clamped to the image's size as
+	 * turned, where the clamp wins over the ratio. In 3:4 a height of 400 gives a width of 300.
 	 */
 	private Rect getFormattedAspectRect(Rect rect) {
 		Rect result = new Rect(rect);
 		int width = rect.width(), height = rect.height();
+		// Turned a quarter, the rect is in the turned image, whose sides are the bitmap's swapped.
+		boolean turned = mOrientation % 180 != 0;
+		int maxRight = turned ? mImageBitmap.getHeight() : mImageBitmap.getWidth();
+		int maxBottom = turned ? mImageBitmap.getWidth() : mImageBitmap.getHeight();
 		switch (mAspectMode) {
 		case FREE:
 			break;
 		case RECTANGLE_3_4:
 			if (width * 0.75 != height) {
-				result.right = Math.min(mImageBitmap.getWidth(), rect.left + (int) Math.round(height * 0.75));
+				result.right = Math.min(maxRight, rect.left + (int) Math.round(height * 0.75));
 			}
 			break;
 		case RECTANGLE_4_3:
 			if (width != height * 0.75) {
-				result.bottom = Math.min(mImageBitmap.getHeight(), rect.top + (int) Math.round(width * 0.75));
+				result.bottom = Math.min(maxBottom, rect.top + (int) Math.round(width * 0.75));
 			}
 			break;
 		case SQUARE:
 			if (width != height) {
 				int side = Math.min(width, height);
-				result.right = Math.min(mImageBitmap.getWidth(), rect.left + side);
-				result.bottom = Math.min(mImageBitmap.getHeight(), rect.top + side);
+				result.right = Math.min(maxRight, rect.left + side);
+				result.bottom = Math.min(maxBottom, rect.top + side);
 			}
 			break;
 		}
@@ -511,8 +515,11 @@ public class ImageCropView extends View {
 		mOrientation += (orientation / 90) * 90;
 		mOrientation %= 360;
 		updateWindowSize();
-		updateSelectRect();
-		changeAspectMode(getAspectMode());
+		// Before layout the view has no size; the first draw makes the selection then.
+		if (getWidth() > 0 && getHeight() > 0) {
+			updateSelectRect();
+			changeAspectMode(getAspectMode());
+		}
 		invalidate();
 	}
 
@@ -629,6 +636,8 @@ public class ImageCropView extends View {
 			// Square images select SQUARE, portrait ones 3:4 and landscape ones 4:3. A null bitmap
 			// leaves the mode unchanged and skips the redraw.
 			int width = mImageBitmap.getWidth(), height = mImageBitmap.getHeight();
+			// The selection is made again for the new image box on the next draw.
+			mSelectRect = null;
 			if (width == height) {
 				mAspectMode = AspectMode.SQUARE;
 			} else if (width < height) {
@@ -646,8 +655,11 @@ public class ImageCropView extends View {
 		// Multiplication and % evaluate left to right, so 450 becomes 90 and 135 becomes 90.
 		mOrientation = (orientation / 90) * 90 % 360;
 		updateWindowSize();
-		updateSelectRect();
-		changeAspectMode(getAspectMode());
+		// Before layout the view has no size; the first draw makes the selection then.
+		if (getWidth() > 0 && getHeight() > 0) {
+			updateSelectRect();
+			changeAspectMode(getAspectMode());
+		}
 		invalidate();
 	}
 }

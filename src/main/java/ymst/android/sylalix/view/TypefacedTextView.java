@@ -58,6 +58,7 @@ public class TypefacedTextView extends TextView {
 				mTextStyle = ta.getInt(0, SOURCE_SANS_NORMAL);
 				ta.recycle();
 			} else {
+				ta.recycle();
 				final int[] ATTRS = {
 						android.R.attr.textStyle
 				};
