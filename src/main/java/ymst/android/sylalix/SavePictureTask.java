@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import ymst.android.sylalix.util.IoUtils;
 import ymst.android.sylalix.util.Logger;
 
 /**
@@ -46,7 +47,7 @@ class SavePictureTask extends AsyncTask<Void, Void, Integer> {
         try {
             cout = new FileOutputStream(filepath);
         } catch (IOException e) {
-            cin.close();
+            IoUtils.closeQuietly(cin);
             throw e;
         }
         FileChannel oc = cout.getChannel();

@@ -159,6 +159,14 @@ public class PhotoEditorJobsTest {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Drags a finger across the view in one move, as a touch screen reports it. */
+	private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
 	/** Crops to 1:1 through the cropper that the crop button opens. */
 	private void cropSquare() throws InterruptedException {
 		editor.findViewById(R.id.photoeditor_crop).performClick();
@@ -252,10 +260,7 @@ public class PhotoEditorJobsTest {
 		View area = editor.tiltArea;
 		drawAsShown(area);
 		float x = area.getWidth() / 2f, y = area.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y * 1.5f, 0));
-		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y * 1.5f, 0));
+		drag(area, x, y, x, y * 1.5f);
 		settle();
 		int focus = (int) (editor.editorProcess.getRotatedRect().getY() * 800);
 		assertTrue(focus > 400);
@@ -298,11 +303,8 @@ public class PhotoEditorJobsTest {
 		View cropView = cropper.findViewById(R.id.photo_cropper_view);
 		cropper.findViewById(R.id.photo_cropper_rotate).performClick();
 		cropper.findViewById(R.id.photo_cropper_aspect_square).performClick();
-		long t = SystemClock.uptimeMillis();
 		int w = cropView.getWidth(), h = cropView.getHeight();
-		cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2f, h / 2f, 0));
-		cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w, h, 0));
-		cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, h, 0));
+		drag(cropView, w / 2f, h / 2f, w, h);
 		cropper.findViewById(R.id.dark_action_bar_next).performClick();
 		handBack(cropper, editor, request);
 		settle();
