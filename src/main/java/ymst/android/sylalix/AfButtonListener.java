@@ -25,7 +25,7 @@ class AfButtonListener implements View.OnClickListener {
 			activity.isKeyFocusHeld = false;
 			activity.afState = 0;
 			activity.initToneGenerator();
-			activity.doAf2();
+			activity.doAf();
 		}
 	}
 }

@@ -62,10 +62,10 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
             }
         }
 
-        // The flag is cleared before doSnap2 so the queued snap fires only once.
+        // The flag is cleared before doSnap so the queued snap fires only once.
         if (main.snapPending) {
             main.snapPending = false;
-            main.doSnap2();
+            main.doSnap();
         }
     }
 

@@ -22,7 +22,7 @@ class ScreenShotButtonListener implements View.OnClickListener {
 		if (activity.ensureSdCard() && !activity.ensureMemory()) {
 			Logger.logWarning("mOnScreenShotButtonListener: Out-of-Storage");
 		} else if (activity.timerMode == 0) {
-			activity.doSnap2();
+			activity.doSnap();
 		} else {
 			activity.startCameraOpenTask();
 		}

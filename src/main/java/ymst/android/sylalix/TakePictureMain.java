@@ -213,7 +213,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 	}
 
 	// takes a picture, focusing first when no focus has been done yet
-	final void doSnap2() {
+	final void doSnap() {
 		isCapturing = true;
 		if (isAutoFocusing == true) {
 			Logger.log("doSnap: wait for AF complete (posted shot)"); // onautofocus callback will handle
@@ -224,7 +224,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 			snapPending = true;
 			isKeyFocusHeld = false;
 			afState = 0;
-			doAf2();
+			doAf();
 		} else if (shutterPending == false) {
 			if (camera != null) {
 				shutterPending = true;
@@ -233,10 +233,10 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 				Logger.logDebug("Camera object is null in doSnap()");
 			} // check if camera is null
 		} // check if AF pending
-	} // doSnap2()
+	} // doSnap()
 
 	// user starts auto focus
-	final void doAf2() {
+	final void doAf() {
 		if (camera == null) {
 			Logger.logDebug("Camera object is null in doAf()");
 		} else if (shutterPending == false) {
@@ -302,7 +302,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 					break;
 			}
 		}
-	} // doAf2()
+	} // doAf()
 
 	/**
 	 * Synchronized so that a close from a surface callback and one from onPause cannot release the
@@ -764,11 +764,11 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 				Logger.log("onKeyDown: KEYCODE_DPAD_CENTER");
 				// half-press
 				isKeyFocusHeld = true;
-				doAf2();
+				doAf();
 				break;
 
 			case KeyEvent.KEYCODE_CAMERA:
-				doSnap2();
+				doSnap();
 				break;
 
 			case KeyEvent.KEYCODE_FOCUS:
@@ -777,7 +777,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 				isKeyFocusHeld = true;
 				// A second focus key press after a successful focus does not refocus.
 				if (afState != 2) {
-					doAf2();
+					doAf();
 				}
 				break;
 
@@ -794,13 +794,13 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		boolean rc = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-				// Releasing the center key clears the focus state before doSnap2. If nothing has
+				// Releasing the center key clears the focus state before doSnap. If nothing has
 				// focused since the preview started, the shot still waits for a fresh focus.
 				isKeyFocusHeld = false;
 
 				afState = 0;
 				initToneGenerator();
-				doSnap2();
+				doSnap();
 				break;
 
 			case KeyEvent.KEYCODE_FOCUS:

@@ -80,11 +80,11 @@ class TimerShotTask extends AsyncTask<Void, Void, Integer> {
         if (result == 0 && !main.isInBackground) {
             Logger.log("TimerShotTask: result ok");
 
-            // Clears the held-key flag and resets afState before doAf2 and doSnap2 run.
+            // Clears the held-key flag and resets afState before doAf and doSnap run.
             main.isKeyFocusHeld = false;
             main.afState = 0;
-            main.doAf2();
-            main.doSnap2();
+            main.doAf();
+            main.doSnap();
             main.timerGuidanceLayout.setVisibility(View.GONE);
         } else {
             Logger.log("TimerShotTask: result cancelled");

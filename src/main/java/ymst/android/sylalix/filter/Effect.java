@@ -8,25 +8,25 @@ import java.util.Arrays;
  */
 public enum Effect {
   NO_EFFECT,
-  INTEGRATED_OLGA(FrameType2.INTEGRATED),
-  INTEGRATED_PLASTIC(FrameType2.INTEGRATED),
-  INTEGRATED_VINTAGE(FrameType2.INTEGRATED),
-  INTEGRATED_WARM(FrameType2.INTEGRATED),
-  INTEGRATED_AFTERNOON(FrameType2.INTEGRATED),
-  INTEGRATED_HIGH_TEMP(FrameType2.INTEGRATED),
-  INTEGRATED_DUSK(FrameType2.INTEGRATED),
-  INTEGRATED_FADED(FrameType2.INTEGRATED),
-  INTEGRATED_CHROME(FrameType2.INTEGRATED),
-  INTEGRATED_ANTIQUE(FrameType2.INTEGRATED),
-  TOYCAM_CP_BLUE(FrameType2.TOYCAM),
-  INTEGRATED_TUNGSTEN(FrameType2.INTEGRATED),
-  INTEGRATED_OCEAN(FrameType2.INTEGRATED),
+  INTEGRATED_OLGA(FrameType.INTEGRATED),
+  INTEGRATED_PLASTIC(FrameType.INTEGRATED),
+  INTEGRATED_VINTAGE(FrameType.INTEGRATED),
+  INTEGRATED_WARM(FrameType.INTEGRATED),
+  INTEGRATED_AFTERNOON(FrameType.INTEGRATED),
+  INTEGRATED_HIGH_TEMP(FrameType.INTEGRATED),
+  INTEGRATED_DUSK(FrameType.INTEGRATED),
+  INTEGRATED_FADED(FrameType.INTEGRATED),
+  INTEGRATED_CHROME(FrameType.INTEGRATED),
+  INTEGRATED_ANTIQUE(FrameType.INTEGRATED),
+  TOYCAM_CP_BLUE(FrameType.TOYCAM),
+  INTEGRATED_TUNGSTEN(FrameType.INTEGRATED),
+  INTEGRATED_OCEAN(FrameType.INTEGRATED),
   NORMAL_OVEREXPOSURE,
   INTEGRATED_CLEAR,
   INTEGRATED_SOFTFOCUS;
 
-  private FrameType2 frame;
-  private Effect(FrameType2 frame) {
+  private FrameType frame;
+  private Effect(FrameType frame) {
     this.frame = frame;
   }
 
@@ -34,7 +34,7 @@ public enum Effect {
    * Effects declared without an argument get NO_FRAME, so hasFrame() is false for them.
    */
   Effect() {
-    this(FrameType2.NO_FRAME);
+    this(FrameType.NO_FRAME);
   }
 
   /**
@@ -52,6 +52,6 @@ public enum Effect {
   }
   
   public boolean hasFrame() {
-    return frame != FrameType2.NO_FRAME;
+    return frame != FrameType.NO_FRAME;
   }
 }
