@@ -268,7 +268,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
             final LinearLayout clickArea = (LinearLayout) view.findViewById(R.id.photoeditor_item_smallthumb_image_click_area);
             // The click area carries the same filter id as its row.
             clickArea.setId(filterId);
-            clickArea.setOnClickListener(new ChildClickListener(this));
+            clickArea.setOnClickListener(new FilterThumbnailClickListener(this));
             thumbsContainer.addView(view);
         }
         int lastSelection = FilterUtils.getLastFilter(preferences);

@@ -9,25 +9,25 @@ import com.thebitcellar.android.sylalix.classic.R;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
- * Launches the chosen share target with the stored MIME type and text.
+ * Launches the chosen share target, the activity stored by package and class name.
  */
 class ShareClickListener implements View.OnClickListener {
 
     final CustomApplicationChooserActivity activity;
 
-    final String mimeType;
+    final String packageName;
 
-    final String text;
+    final String className;
 
-    ShareClickListener(final CustomApplicationChooserActivity self, final String type, final String txt) {
+    ShareClickListener(final CustomApplicationChooserActivity self, final String pkgName, final String clsName) {
         activity = self;
-        mimeType = type;
-        text = txt;
+        packageName = pkgName;
+        className = clsName;
     }
 
     @Override
     public void onClick(final View v) {
-        Intent intent = activity.createComponentIntent(mimeType, text);
+        Intent intent = activity.createComponentIntent(packageName, className);
 
         try {
             activity.startActivity(intent);

@@ -101,7 +101,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 	ThumbnailManagerService thumbnailService;
 
 	private View.OnClickListener tapFocusListener = new AfButtonListener(this);
-	private View.OnClickListener shutterClickListener = new ScreenShotButtonListener(this);
+	private View.OnClickListener shutterClickListener = new ShutterButtonListener(this);
 	private View.OnClickListener closeClickListener = new ConfigButtonListener(this);
 
 	private Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
@@ -699,7 +699,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		closeButton.setOnClickListener(closeClickListener);
 
 		flashmodeButton = (ImageButton) barlayout.findViewById(R.id.dark_action_bar_capture_switch_flash_mode);
-		flashmodeButton.setOnClickListener(new CaptureClickListener(this));
+		flashmodeButton.setOnClickListener(new FlashModeToggleListener(this));
 
 		switchCameraButton = (ImageButton) barlayout.findViewById(R.id.dark_action_bar_capture_switch_camera);
 		switchCameraButton.setOnClickListener(new FrontCameraToggleListener(this));
@@ -735,7 +735,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		timerImage = (ImageView) findViewById(R.id.finder_layout_timer_image);
 
 		importButton = (ImageButton) findViewById(R.id.onscreenbutton_import);
-		importButton.setOnClickListener(new ShutterButtonListener(this));
+		importButton.setOnClickListener(new ImportButtonListener(this));
 		if (isFromOtherApps) importButton.setVisibility(View.GONE); // hide import button for others app
 
 		// Paired with unbindService in onDestroy. The service is used by queueThumbnail once

@@ -8,11 +8,11 @@ import ymst.android.sylalix.util.Logger;
 /**
  * Handles a tap on a filter thumbnail. The view id doubles as the filter id.
  */
-class ChildClickListener implements View.OnClickListener {
+class FilterThumbnailClickListener implements View.OnClickListener {
 
     final PhotoEditorActivity activity;
 
-    ChildClickListener(final PhotoEditorActivity self) {
+    FilterThumbnailClickListener(final PhotoEditorActivity self) {
         activity = self;
     }
 

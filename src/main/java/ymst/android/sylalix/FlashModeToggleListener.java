@@ -2,11 +2,11 @@ package ymst.android.sylalix;
 
 import android.view.View;
 
-class CaptureClickListener implements View.OnClickListener {
+class FlashModeToggleListener implements View.OnClickListener {
 
     final TakePictureMain main;
 
-    CaptureClickListener(final TakePictureMain activity) {
+    FlashModeToggleListener(final TakePictureMain activity) {
         main = activity;
     }
 
