@@ -32,7 +32,7 @@ class FilterThumbnailClickListener implements View.OnClickListener {
             activity.highlightThumbnail(id);
             activity.loadingView.setVisibility(View.VISIBLE);
             // The random seed is reset for the new filter job.
-            activity.editorProcess.setSampleSize(0);
+            activity.editState.setRandomSeed(0);
             if (activity.thumbnailService != null) {
                 if (activity.thumbnailService.isTaskRunning()) {
                     activity.thumbnailService.cancelTasks();

@@ -45,7 +45,7 @@ import ymst.android.sylalix.view.TouchImageView.OnTouchUpListener;
 public class PhotoEditorActivity extends StorageCheckActivity
 implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 
-	PhotoEditState editorProcess;
+	PhotoEditState editState;
 	
 	private FilterUtils effectSettings;
 
@@ -146,10 +146,10 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 						boolean frame = EffectProvider.isAdditionalFrameEnabled(preferences);
 						EffectProvider.saveAdditionalFrameFlag(preferences, frame);
 						setFrameSelected(frame);
-						this.editorProcess.setLocked(frame);
-						// The sample size is reset whenever the frame setting changes, here and in
+						this.editState.setFrameEnabled(frame);
+						// The random seed is reset whenever the frame setting changes, here and in
 						// toggleFrame.
-						this.editorProcess.setSampleSize(0);
+						this.editState.setRandomSeed(0);
 						frameButton.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -173,10 +173,10 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 				if (rect == null || rect.length != 4)
 					return;
 				final Rect cropRect = new Rect(rect[0], rect[1], rect[2], rect[3]);
-				editorProcess.setCropRect(cropRect);
-				editorProcess.setSaved(true);
+				editState.setCropRect(cropRect);
+				editState.setCropped(true);
 				// Adds to the rotation already held rather than replacing it.
-				editorProcess.addRotation(orientation);
+				editState.addRotation(orientation);
 				this.loadingView.setVisibility(View.VISIBLE);
 				if (thumbnailService != null) {
 					thumbnailService.startTask(0);
@@ -332,19 +332,18 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	}
 
 	private void toggleTiltShift() {
-		// isExported holds whether tilt-shift is on. Only turning it off shows the loading view
-		// here.
-		if (this.editorProcess.isExported()) {
+		// Only turning tilt-shift off shows the loading view here.
+		if (this.editState.isTiltShiftEnabled()) {
 			tiltArea.setSelectMode(false);
 			ViewHelper.setAlpha(tiltArea, 0.0f);
-			this.editorProcess.setExported(false);
+			this.editState.setTiltShiftEnabled(false);
 			this.tiltShiftButton.setImageResource(R.drawable.dark_action_bar_toggle_icon_waterdrop);
 			this.loadingView.setVisibility(View.VISIBLE);
 		}
 		else {
 			tiltArea.setSelectMode(true);
 			ViewHelper.setAlpha(tiltArea, 0.66f);
-			this.editorProcess.setExported(true);
+			this.editState.setTiltShiftEnabled(true);
 			this.tiltShiftButton.setImageResource(R.drawable.dark_action_bar_toggle_icon_waterdrop_selected);
 		}
 		applyTiltBlur();
@@ -354,13 +353,13 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 		if (this.thumbnailService != null) {
 			if (thumbnailService.isTaskRunning())
 				thumbnailService.cancelTasks();
-			if (editorProcess.isTrimmed()) {
-				editorProcess.setTrimmed(false);
+			if (editState.isAutoAdjustEnabled()) {
+				editState.setAutoAdjustEnabled(false);
 				autoAdjustButton.setImageResource(R.drawable.dark_action_bar_toggle_icon_contrast_sunlight);
 				loadingView.setVisibility(View.VISIBLE);
 			}
 			else {
-				editorProcess.setTrimmed(true);
+				editState.setAutoAdjustEnabled(true);
 				autoAdjustButton.setImageResource(R.drawable.dark_action_bar_toggle_icon_contrast_sunlight_selected);
 				loadingView.setVisibility(View.VISIBLE);
 			}
@@ -451,8 +450,8 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	private void startProcessing() {
 		// All four must be set; any missing one means onCreate did not finish setup, and nothing
 		// is started.
-		if (thumbnailService != null && editorProcess != null && preferences != null && effectSettings != null) {
-	        thumbnailService.setSettings(editorProcess);
+		if (thumbnailService != null && editState != null && preferences != null && effectSettings != null) {
+	        thumbnailService.setSettings(editState);
 			thumbnailService.startTask(0);
 		}
 		
@@ -467,7 +466,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	private void applyTiltBlur() {
 		// The tilt focus area goes through setRotatedRect, which the service reads for the field
 		// blur.
-		editorProcess.setRotatedRect(tiltArea.getFieldBlurFocusArea());
+		editState.setRotatedRect(tiltArea.getFieldBlurFocusArea());
 		if (thumbnailService != null) {
 			if (thumbnailService.isTaskRunning())
 				thumbnailService.cancelTasks();
@@ -486,8 +485,8 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 				boolean frameSetting = FilterUtils.isFrameEnabled(preferences);
 				FilterUtils.saveFrameFlag(preferences, !frameSetting);
 				setFrameSelected(!frameSetting);
-				editorProcess.setLocked(!frameSetting);
-				editorProcess.setSampleSize(0);
+				editState.setFrameEnabled(!frameSetting);
+				editState.setRandomSeed(0);
 				this.loadingView.setVisibility(View.VISIBLE);
 				thumbnailService.restartFilterTask();
 			}
@@ -495,8 +494,8 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 				boolean frameSetting = EffectProvider.isAdditionalFrameEnabled(preferences);
 				EffectProvider.saveAdditionalFrameFlag(preferences, !frameSetting);
 				setFrameSelected(!frameSetting);
-				editorProcess.setLocked(!frameSetting);
-				editorProcess.setSampleSize(0);
+				editState.setFrameEnabled(!frameSetting);
+				editState.setRandomSeed(0);
 				this.loadingView.setVisibility(View.VISIBLE);
 				thumbnailService.startAlternateFilterTask(this.additionalEffectId);
 			}
@@ -513,7 +512,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_editor);
 		
-		editorProcess = new PhotoEditState();
+		editState = new PhotoEditState();
 		preferences = getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
 		
 		bindViews();
@@ -537,20 +536,20 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 				return;
 			}
 			Logger.log("URL (from Intent) is " + strURL);
-			editorProcess.setSourceFile(new File(strURL));
-			editorProcess
+			editState.setSourceFile(new File(strURL));
+			editState
 					.setRotation(intent.getIntExtra("ORIENTAION_FROM_TAKEPICMAIN", 0));
-			editorProcess
+			editState
 					.setMirrored(intent.getBooleanExtra("IS_FLIPPED_FROM_TAKEPICMAIN", false));
 			this.effectSettings = new FilterUtils();
 			// The default filter is stored as the last filter, so each launch starts on it and the
 			// next line reads that default back.
 			FilterUtils.saveLastFilter(preferences, effectSettings.getDefaultFilter());
-			editorProcess.setOrientation(FilterUtils.getLastFilter(preferences));
+			editState.setFilterIndex(FilterUtils.getLastFilter(preferences));
 			
-			editorProcess.setSquareAspect(preferences.getBoolean("is_square_aspect", false));
+			editState.setSquareAspect(preferences.getBoolean("is_square_aspect", false));
 			
-			editorProcess.setLocked(FilterUtils.isFrameEnabled(preferences));
+			editState.setFrameEnabled(FilterUtils.isFrameEnabled(preferences));
 	        buildThumbnails();
 	        setClickListeners();
 	        // Opened straight away after sharing; a cancel there ends the editor (see
@@ -608,7 +607,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 			thumbnailService.addListener(this.serviceListener);
 			// No source file means onCreate closed early; the listener is added but no work
 			// starts.
-			if (editorProcess == null || editorProcess.getSourceFile() == null)
+			if (editState == null || editState.getSourceFile() == null)
 				return;
 		    final PhotoEditState processInfo = thumbnailService.getSettings();
 		    if (processInfo == null) {
@@ -623,14 +622,14 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 		    // A running task already works on the service's state, so it is adopted and this
 		    // activity waits for it.
 		    if (thumbnailService.isTaskRunning()) {
-		    	this.editorProcess = processInfo;
+		    	this.editState = processInfo;
 		    	return;
 		    }
 		    // Same file and no task running: the service's state is adopted and the follow-up is
 		    // posted to run after this callback. A different file restarts processing with this
 		    // activity's state.
-		    if (this.editorProcess.getSourceFile().equals(file)) {
-		    	this.editorProcess = processInfo;
+		    if (this.editState.getSourceFile().equals(file)) {
+		    	this.editState = processInfo;
 		    	new Handler().post(new PhotoEditorRunnable(this));
 		    }
 		    else {

@@ -111,7 +111,7 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 			return false;
 		}
 		// The preview's file, already mirrored, turned and cropped as the editor shows it.
-		File sourceFile = activity.editorProcess.getThumbnailFile();
+		File sourceFile = activity.editState.getThumbnailFile();
 		File tempFile = TempFiles.createTempFile();
 		boolean moveResult = false;
 		if (sourceFile.exists()) {
@@ -130,14 +130,14 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 				if (FilterUtils.isFrameEnabled(activity.preferences)) {
 					effectObj.setUsesAlternativeMode();
 				}
-				effectObj.setUsesHistogramEqualization(activity.editorProcess.isTrimmed());
-				effectObj.setRandomSeed(activity.editorProcess.getSampleSize());
+				effectObj.setUsesHistogramEqualization(activity.editState.isAutoAdjustEnabled());
+				effectObj.setRandomSeed(activity.editState.getRandomSeed());
 				// Field blur, with its fixed amount of 0.66, is used only when it is enabled and a
 				// focus area exists.
-				if (activity.editorProcess.isExported() && activity.editorProcess.getRotatedRect() != null) {
+				if (activity.editState.isTiltShiftEnabled() && activity.editState.getRotatedRect() != null) {
 					effectObj.setUsesFieldBlur(true);
 					effectObj.setFieldBlurAmount(0.66f);
-					effectObj.setFieldBlurFocusArea(activity.editorProcess.getRotatedRect());
+					effectObj.setFieldBlurFocusArea(activity.editState.getRotatedRect());
 				} else {
 					effectObj.setUsesFieldBlur(false);
 				}

@@ -244,7 +244,7 @@ public class PhotoEditorJobsTest {
 	public void autoAdjustEqualizesThePreview() throws Exception {
 		open(new Intent());
 		tap(R.id.photoeditor_auto_adjust);
-		assertTrue(editor.editorProcess.isTrimmed());
+		assertTrue(editor.editState.isAutoAdjustEnabled());
 		assertEquals(R.drawable.dark_action_bar_toggle_icon_contrast_sunlight_selected,
 				resId(((ImageButton) editor.findViewById(R.id.photoeditor_auto_adjust)).getDrawable()));
 		// Two levels spread to the ends of the range.
@@ -256,13 +256,13 @@ public class PhotoEditorJobsTest {
 	public void tiltShiftBlursOutsideTheDraggedFocusArea() throws Exception {
 		open(new Intent());
 		tap(R.id.photoeditor_tilt_shift);
-		assertTrue(editor.editorProcess.isExported());
+		assertTrue(editor.editState.isTiltShiftEnabled());
 		View area = editor.tiltArea;
 		drawAsShown(area);
 		float x = area.getWidth() / 2f, y = area.getHeight() / 2f;
 		drag(area, x, y, x, y * 1.5f);
 		settle();
-		int focus = (int) (editor.editorProcess.getRotatedRect().getY() * 800);
+		int focus = (int) (editor.editState.getRotatedRect().getY() * 800);
 		assertTrue(focus > 400);
 		// The edge between the halves (x 300) stays sharp in focus and is blurred far from it.
 		assertColor(BOTTOM, preview().getPixel(296, focus));
@@ -291,7 +291,7 @@ public class PhotoEditorJobsTest {
 		handBack(cropper, editor, request);
 		settle();
 		// Turned once more: the whole 4:3 landscape, the photo's top half now at the bottom.
-		assertEquals(180, editor.editorProcess.getRotation());
+		assertEquals(180, editor.editState.getRotation());
 		assertEquals(800, preview().getWidth(), 8);
 		assertEquals(600, preview().getHeight(), 8);
 		assertColor(TOP, preview().getPixel(400, 450));

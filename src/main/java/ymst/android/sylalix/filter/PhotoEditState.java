@@ -21,30 +21,30 @@ public class PhotoEditState {
 			"lothumb.jpg");
 	private File scaledFile = new File(TempFiles.getTempDirectory(),
 			"scaled.jpg");
-	private int orientation = 0;
+	private int filterIndex = 0;
 	private int rotation = 0;
 	private boolean mirrored = false;
 	private File sourceFile = null;
-	private boolean trimmed = false;
-	private boolean exported = false;
-	private boolean saved = false;
+	private boolean autoAdjustEnabled = false;
+	private boolean tiltShiftEnabled = false;
+	private boolean cropped = false;
 
 	public int getRotation() {
 		return rotation;
 	}
 
-	public void setOrientation(int orientation) {
-		this.orientation = orientation;
+	public void setFilterIndex(int filterIndex) {
+		this.filterIndex = filterIndex;
 	}
 
 	public void loadState(SharedPreferences sharedPreferences,
 			FilterUtils filters) {
 		FilterUtils.saveLastFilter(sharedPreferences,
 				filters.getDefaultFilter());
-		setOrientation(FilterUtils.getLastFilter(sharedPreferences));
+		setFilterIndex(FilterUtils.getLastFilter(sharedPreferences));
 		// An absent key means not square.
 		setSquareAspect(sharedPreferences.getBoolean("is_square_aspect", false));
-		setLocked(FilterUtils.isFrameEnabled(sharedPreferences));
+		setFrameEnabled(FilterUtils.isFrameEnabled(sharedPreferences));
 	}
 
 	public void setCropRect(Rect rect) {
@@ -82,38 +82,38 @@ public class PhotoEditState {
 		return thumbnailFile;
 	}
 
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setFrameEnabled(boolean frameEnabled) {
+		this.frameEnabled = frameEnabled;
 	}
 
 	/**
 	 * Java's % keeps the sign of the dividend, so results stay within -359 to 359. For example,
 	 * 270 + 180 gives 90, while -90 stays -90.
 	 */
-	public void addRotation(int i) {
-		rotation += i;
+	public void addRotation(int degrees) {
+		rotation += degrees;
 		rotation %= 360;
 	}
 
-	public void setTrimmed(boolean trimmed) {
-		this.trimmed = trimmed;
+	public void setAutoAdjustEnabled(boolean autoAdjustEnabled) {
+		this.autoAdjustEnabled = autoAdjustEnabled;
 	}
 
 	/**
-	 * sampleSize stays 0, and cropRect, rotatedRect and sourceFile stay null, until their setters
+	 * randomSeed stays 0, and cropRect, rotatedRect and sourceFile stay null, until their setters
 	 * run.
 	 */
-	private int sampleSize;
+	private int randomSeed;
 	private boolean squareAspect;
 
 	private Rect cropRect;
 
-	private boolean locked;
+	private boolean frameEnabled;
 
 	private RotatedRect rotatedRect;
 
-	public void setSampleSize(int size) {
-		sampleSize = size;
+	public void setRandomSeed(int seed) {
+		randomSeed = seed;
 	}
 
 	public boolean isSquareAspect() {
@@ -124,40 +124,40 @@ public class PhotoEditState {
 		return mirrored;
 	}
 
-	public void setSaved(boolean saved) {
-		this.saved = saved;
+	public void setCropped(boolean cropped) {
+		this.cropped = cropped;
 	}
 
-	public boolean isLocked() {
-		return locked;
+	public boolean isFrameEnabled() {
+		return frameEnabled;
 	}
 
-	public void setExported(boolean exported) {
-		this.exported = exported;
+	public void setTiltShiftEnabled(boolean tiltShiftEnabled) {
+		this.tiltShiftEnabled = tiltShiftEnabled;
 	}
 
-	public boolean isTrimmed() {
-		return trimmed;
+	public boolean isAutoAdjustEnabled() {
+		return autoAdjustEnabled;
 	}
 
-	public int getSampleSize() {
-		return sampleSize;
+	public int getRandomSeed() {
+		return randomSeed;
 	}
 
 	public Rect getCropRect() {
 		return cropRect;
 	}
 
-	public boolean isSaved() {
-		return saved;
+	public boolean isCropped() {
+		return cropped;
 	}
 
 	public File getScaledFile() {
 		return scaledFile;
 	}
 
-	public boolean isExported() {
-		return exported;
+	public boolean isTiltShiftEnabled() {
+		return tiltShiftEnabled;
 	}
 
 	public RotatedRect getRotatedRect() {

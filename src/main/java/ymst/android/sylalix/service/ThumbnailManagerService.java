@@ -62,16 +62,16 @@ public class ThumbnailManagerService extends Service {
         }
         if (effect != null) {
             effect.setResourcesDirectory(DarkroomHelper.getResourcesDirectory());
-            if (settings.isLocked()) {
+            if (settings.isFrameEnabled()) {
                 effect.setUsesAlternativeMode();
             }
-            effect.setUsesHistogramEqualization(settings.isTrimmed());
+            effect.setUsesHistogramEqualization(settings.isAutoAdjustEnabled());
             // A positive stored seed is reused, so reapplying an effect reproduces the same random
             // output. After success, the seed the effect actually used is stored back.
-            if (settings.getSampleSize() > 0) {
-                effect.setRandomSeed(settings.getSampleSize());
+            if (settings.getRandomSeed() > 0) {
+                effect.setRandomSeed(settings.getRandomSeed());
             }
-            if (settings.isExported() && settings.getRotatedRect() != null) {
+            if (settings.isTiltShiftEnabled() && settings.getRotatedRect() != null) {
                 effect.setUsesFieldBlur(true);
                 effect.setFieldBlurAmount(0.66f);
                 effect.setFieldBlurFocusArea(settings.getRotatedRect());
@@ -81,7 +81,7 @@ public class ThumbnailManagerService extends Service {
             effect.apply();
             result = filteredFile.exists();
             if (result) {
-                settings.setSampleSize(effect.getRandomSeed());
+                settings.setRandomSeed(effect.getRandomSeed());
             }
         } else {
             result = false;
@@ -175,8 +175,8 @@ public class ThumbnailManagerService extends Service {
     }
 
     /**
-     * Reads the scaled file left by an earlier thumbnail task. It crops only when the state is
-     * saved and a crop rect exists; otherwise it copies the file unchanged.
+     * Reads the scaled file left by an earlier thumbnail task. It crops only when a crop was
+     * confirmed and a crop rect exists; otherwise it copies the file unchanged.
      */
     final boolean createCroppedThumbnail() {
         File dst = settings.getThumbnailFile();
@@ -186,7 +186,7 @@ public class ThumbnailManagerService extends Service {
         }
 
         File src = settings.getScaledFile();
-        if (settings.isSaved() && settings.getCropRect() != null) {
+        if (settings.isCropped() && settings.getCropRect() != null) {
             // Crop
             ImageOperations.cropInRect(src, dst, settings.getCropRect());
         } else {
