@@ -203,12 +203,12 @@ public class AdditionalEffectsActivity extends StorageCheckActivity implements
 
 		fisheyeCircular = (LinearLayout) findViewById(R.id.additional_effects_item_fisheye_circular);
 		fisheyeCircular.setOnClickListener(this);
-		TextView fisheyeCiculatText = (TextView) fisheyeCircular
+		TextView fisheyeCircularText = (TextView) fisheyeCircular
 				.findViewById(R.id.additional_effects_item_text);
-		fisheyeCiculatText.setText(R.string.filter_name_lens_fisheye_circular);
-		ImageView fisheyeCiculatImage = (ImageView) fisheyeCircular
+		fisheyeCircularText.setText(R.string.filter_name_lens_fisheye_circular);
+		ImageView fisheyeCircularImage = (ImageView) fisheyeCircular
 				.findViewById(R.id.additional_effects_item_image);
-		fisheyeCiculatImage
+		fisheyeCircularImage
 				.setImageResource(R.drawable.effect_preview_fisheye_circular);
 
 		fisheyeFullFrame = (LinearLayout) findViewById(R.id.additional_effects_item_fisheye_fullframe);
@@ -274,9 +274,9 @@ public class AdditionalEffectsActivity extends StorageCheckActivity implements
 		TextView symmetricTopLeftText = (TextView) symmetricTopLeft
 				.findViewById(R.id.additional_effects_item_text);
 		symmetricTopLeftText.setText(R.string.filter_name_lens_symmmetric_multi);
-		ImageView symmetricTopLefImage = (ImageView) symmetricTopLeft
+		ImageView symmetricTopLeftImage = (ImageView) symmetricTopLeft
 				.findViewById(R.id.additional_effects_item_image);
-		symmetricTopLefImage
+		symmetricTopLeftImage
 				.setImageResource(R.drawable.effect_preview_symmetric_top_left);
 
 		symmetricTopRight = (LinearLayout) findViewById(R.id.additional_effects_item_symmetric_topright);

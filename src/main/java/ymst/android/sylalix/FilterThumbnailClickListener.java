@@ -42,7 +42,7 @@ class FilterThumbnailClickListener implements View.OnClickListener {
 
             int x = activity.thumbsScrollView.getScrollX();
             Logger.log("initViews OnClickListener: last offset = " + x);
-            activity.saveAdditionalEffect(x);
+            activity.saveLastOffset(x);
         }
     }
 

@@ -232,7 +232,7 @@ public class GalleryPickerActivity extends StorageCheckActivity {
                     ext = path.substring(extPos + 1);
                 }
 
-                final Uri file_url = Uri.fromFile(new File(path));
+                final Uri fileUri = Uri.fromFile(new File(path));
                 String mimeType = MimeTypeMap.getSingleton()
                         .getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
                 // Only JPEG and PNG pass. An extension with no known MIME type is a generic error,
@@ -262,7 +262,7 @@ public class GalleryPickerActivity extends StorageCheckActivity {
                 // square aspect is off, or no cropper is installed.
                 if (Build.VERSION.SDK_INT < 8
                         || !isSquareAspect || it == null) {
-                    new SaveGalleryPictureTask(GalleryPickerActivity.this).execute(file_url.getPath());
+                    new SaveGalleryPictureTask(GalleryPickerActivity.this).execute(fileUri.getPath());
                     return;
                 }
 
@@ -307,7 +307,7 @@ public class GalleryPickerActivity extends StorageCheckActivity {
                     startActivityForResult(it, 1);
                 } catch (final ActivityNotFoundException e) {
                     Logger.log("cropper not found");
-                    new SaveGalleryPictureTask(GalleryPickerActivity.this).execute(file_url.getPath());
+                    new SaveGalleryPictureTask(GalleryPickerActivity.this).execute(fileUri.getPath());
                 }
             } else if (isCanceled) { // back from gallery
                 launchMainActivity();

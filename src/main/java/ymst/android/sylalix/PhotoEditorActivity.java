@@ -82,7 +82,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 
     ThumbnailCallback serviceListener = new PhotoEditorServiceCallback(this);
 
-	boolean unusedFlag = false;
+	boolean mediaStoreInserted = false;
 	
 	final void updateFrameButton(final int filterId) {
 		// The frame button shows only for filters that have a frame, with its state read from the
@@ -306,9 +306,9 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 			processTask.cancel(true);
 	}
 
-	final void saveAdditionalEffect(int value) {
+	final void saveLastOffset(int offset) {
 		// commit writes synchronously, so the value is stored before this returns.
-		preferences.edit().putInt(effectSettings.getLastOffsetKey(), value).commit();
+		preferences.edit().putInt(effectSettings.getLastOffsetKey(), offset).commit();
 	}
 	
 	/**
@@ -388,13 +388,13 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 				int layoutw = tiltArea.getWidth();
 				int layouth = tiltArea.getHeight();
 				// Bitmap height scaled to the view width, e.g. 1600x1200 into 800 wide gives 600.
-				int caledh = bmh * layoutw / bmw;
-				if (caledh <= layouth) {
+				int scaledHeight = bmh * layoutw / bmw;
+				if (scaledHeight <= layouth) {
 					int paddingV = tiltArea.getHeight() - layouth;
 					tiltArea.setPadding(0, paddingV, 0, 0);
 					imageView.setPadding(0, paddingV, 0, 0);
-				} else if (caledh < tiltArea.getHeight()) {
-					int paddingV = tiltArea.getHeight() - caledh;
+				} else if (scaledHeight < tiltArea.getHeight()) {
+					int paddingV = tiltArea.getHeight() - scaledHeight;
 					tiltArea.setPadding(0, paddingV, 0, 0);
 					imageView.setPadding(0, paddingV, 0, 0);
 				} else {
@@ -639,7 +639,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	}
 
 	@Override
-	public void onServiceDisconnected(final ComponentName arg0) {
+	public void onServiceDisconnected(final ComponentName name) {
 		thumbnailService = null;
 	}
 

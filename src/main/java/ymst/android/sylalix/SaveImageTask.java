@@ -71,7 +71,7 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 			Logger.logThrowable(e);
 			return false;
 		}
-		activity.unusedFlag = true;
+		activity.mediaStoreInserted = true;
 		// On ICS and later, the inserted row's uri goes straight to the activity and no scan is
 		// requested; a null uri counts as failure. Below ICS, a MediaScanNotifier is started and
 		// success is reported without waiting for it.

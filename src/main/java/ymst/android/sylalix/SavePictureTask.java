@@ -99,10 +99,10 @@ class SavePictureTask extends AsyncTask<Void, Void, Integer> {
                 result |= 4;
                 main.photoPath = null;
             }
-            // isReady comes from "save_original_photo" (default false). The gallery copy runs only
-            // when it is true and the temp write succeeded.
-            main.isReady = main.prefs.getBoolean("save_original_photo", false);
-            if (main.isReady && main.photoPath != null) {
+            // saveOriginalPhoto comes from "save_original_photo" (default false). The gallery copy
+            // runs only when it is true and the temp write succeeded.
+            main.saveOriginalPhoto = main.prefs.getBoolean("save_original_photo", false);
+            if (main.saveOriginalPhoto && main.photoPath != null) {
                 try {
                     copyToGallery(file);
                 } catch (IOException e) {

@@ -24,7 +24,7 @@ class ShutterButtonListener implements View.OnClickListener {
 		} else if (activity.timerMode == 0) {
 			activity.doSnap();
 		} else {
-			activity.startCameraOpenTask();
+			activity.startTimerShotTask();
 		}
 	}
 }

@@ -41,7 +41,7 @@ import ymst.android.sylalix.view.SquareFrameLayout;
 
 public class TakePictureMain extends StorageCheckActivity implements SurfaceHolder.Callback {
 
-	boolean isReady;
+	boolean saveOriginalPhoto;
 	int afState;
 	int pendingFocusCount;
 	ToneGenerator toneGenerator;
@@ -93,8 +93,8 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 	boolean isInBackground = false;
 	boolean backPressHandled = false;
 
-	private FilterUtils importSource;
-	private TimerShotTask cameraOpenTask;
+	private FilterUtils filterUtils;
+	private TimerShotTask timerShotTask;
 	
 	ClearFocusThread autoFocusThread;
 	
@@ -125,7 +125,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 
 	private void queueThumbnail(int orientation) {
 		PhotoEditState settings = new PhotoEditState();
-		settings.loadState(prefs, importSource);
+		settings.loadState(prefs, filterUtils);
 		settings.setSourceFile(new File(photoPath));
 		settings.setRotation(orientation);
 		thumbnailService.setSettings(settings);
@@ -154,12 +154,12 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 	}
 
 	/**
-	 * The first back press while a camera open task exists is swallowed; the second one is not, so
-	 * the caller finishes. startCameraOpenTask rearms this by clearing backPressHandled.
+	 * The first back press while a timer shot task exists is swallowed; the second one is not, so
+	 * the caller finishes. startTimerShotTask rearms this by clearing backPressHandled.
 	 */
 	private boolean consumeBackPress() {
 		boolean consumed;
-		if (cameraOpenTask != null) {
+		if (timerShotTask != null) {
 			if (backPressHandled) {
 				consumed = false;
 			} else {
@@ -198,10 +198,10 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		startPreview();
 	}
 
-	final void startCameraOpenTask() {
+	final void startTimerShotTask() {
 		backPressHandled = false;
-		cameraOpenTask = new TimerShotTask(this);
-		cameraOpenTask.execute();
+		timerShotTask = new TimerShotTask(this);
+		timerShotTask.execute();
 	}
 
 	private void resetState() {
@@ -450,8 +450,8 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 
 				List<String> supportedFlash = cameraHelper.getSupportedFlashModes(params);
 				if (supportedFlash != null) {
-					for (String flah : supportedFlash) {
-						Logger.log("supported flash mode: " + flah);
+					for (String mode : supportedFlash) {
+						Logger.log("supported flash mode: " + mode);
 					}
 				}
 
@@ -538,15 +538,15 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 
 				// If setting the parameters fails, the error dialog is shown and the preview is
 				// not started.
-				boolean resO = true;
+				boolean parametersSet = true;
 				try {
 					camera.setParameters(params); // 1st time
 				} catch (Exception e) {
 					Logger.log("setParam(1st) failed");
-					resO = false;
+					parametersSet = false;
 				}
 
-				if (resO == false) {
+				if (parametersSet == false) {
 					showCameraOpenError();
 
 				} else {
@@ -585,7 +585,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		final boolean isSquare = prefs.getBoolean("is_square_aspect", false);
 		final Intent i = new Intent(TakePictureMain.this, ImportPhotosActivity.class);
 		i.putExtra("import_mode", true);
-		i.putExtra("import_from", importSource.getDefaultEffectIndex());
+		i.putExtra("import_from", filterUtils.getDefaultEffectIndex());
 		i.putExtra("import_square", isSquare);
 		startActivity(i);
 	}
@@ -688,7 +688,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		// uriToSave may be null when no such extra was sent.
 		uriToSave = (Uri) intent.getParcelableExtra("uri_to_save");
 
-		importSource = new FilterUtils();
+		filterUtils = new FilterUtils();
 
 		super.setContentView(R.layout.camerapreview); // use layout file instead of dynamic
 																									// content view

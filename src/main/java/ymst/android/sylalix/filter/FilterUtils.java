@@ -14,8 +14,8 @@ public class FilterUtils {
    * The flag is stored as 1 or 0 under "last_frame", and isFrameEnabled treats any non-zero value
    * as true. commit() writes synchronously and its result is ignored.
    */
-  public static void saveFrameFlag(SharedPreferences perference, boolean value) {
-    SharedPreferences.Editor edit = perference.edit();
+  public static void saveFrameFlag(SharedPreferences preferences, boolean value) {
+    SharedPreferences.Editor edit = preferences.edit();
     edit.putInt("last_frame", value ? 1 : 0);
     edit.commit();
   }
@@ -187,18 +187,18 @@ public class FilterUtils {
    * The stored value is an Effect ordinal, so reordering the Effect constants changes which filter
    * a saved value restores.
    */
-  public static void saveLastFilter(SharedPreferences perferences, int filterIndex) {
-    SharedPreferences.Editor edit = perferences.edit();
+  public static void saveLastFilter(SharedPreferences preferences, int filterIndex) {
+    SharedPreferences.Editor edit = preferences.edit();
     edit.putInt("last_filter", filterIndex);
     edit.commit();
   }
   
-  public static boolean isFrameEnabled(SharedPreferences perferences) {
-    return perferences.getInt("last_frame", 0) != 0;
+  public static boolean isFrameEnabled(SharedPreferences preferences) {
+    return preferences.getInt("last_frame", 0) != 0;
   }
   
-  public static int getLastFilter(SharedPreferences perferences) {
+  public static int getLastFilter(SharedPreferences preferences) {
     // With nothing saved this returns 0, which is NO_EFFECT.
-    return perferences.getInt("last_filter", 0);
+    return preferences.getInt("last_filter", 0);
   }
 }

@@ -8,29 +8,29 @@ import android.view.View;
  * their setters run.
  */
 public class PhotoEntry {
-  private long timestamp;
+  private long id;
 
-  private Uri originalUri;
+  private Uri thumbnailUri;
   private Uri uri;
-  private long duration;
+  private long dateTaken;
 
   private View view;
   private int position;
-  private boolean selected;
-  private String label;
+  private boolean loaded;
+  private String description;
 
-  public PhotoEntry(long timestamp, Uri originalUri, Uri uri, long duration, String label) {
-    this.timestamp = timestamp;
-    this.originalUri = originalUri;
+  public PhotoEntry(long id, Uri thumbnailUri, Uri uri, long dateTaken, String description) {
+    this.id = id;
+    this.thumbnailUri = thumbnailUri;
     this.uri = uri;
-    this.duration = duration;
-    // An entry always starts unselected, and only setSelected changes that.
-    this.selected = false;
-    this.label = label;
+    this.dateTaken = dateTaken;
+    // An entry always starts not loaded, and only setLoaded changes that.
+    this.loaded = false;
+    this.description = description;
   }
 
-  public long getTimestamp() {
-    return timestamp;
+  public long getId() {
+    return id;
   }
 
   public void setPosition(int position) {
@@ -41,8 +41,8 @@ public class PhotoEntry {
     this.view = view;
   }
   
-  public void setSelected(boolean flag) {
-    selected = flag;
+  public void setLoaded(boolean flag) {
+    loaded = flag;
   }
 
   public Uri getUri() {
@@ -57,7 +57,7 @@ public class PhotoEntry {
     return position;
   }
 
-  public boolean isSelected() {
-    return selected;
+  public boolean isLoaded() {
+    return loaded;
   }
 }

@@ -28,7 +28,7 @@ class LoadPhotoListTask extends AsyncTask<Void, Integer, ArrayList<PhotoEntry>> 
     }
 
     @Override
-    protected ArrayList<PhotoEntry> doInBackground(Void... arg0) {
+    protected ArrayList<PhotoEntry> doInBackground(Void... params) {
         ArrayList<PhotoEntry> items = null;
         Cursor cursor = null;
         ArrayList<TakenInfo> ids = new ArrayList<TakenInfo>();

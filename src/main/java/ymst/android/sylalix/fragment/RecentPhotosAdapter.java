@@ -94,19 +94,19 @@ class RecentPhotosAdapter extends BaseAdapter {
         // On a cache miss the entry is tied to this possibly recycled view and position, marked
         // not loaded so taps are ignored, and one loader run is queued. While the pool is null,
         // the entry waits on the stack for a later run.
-        Bitmap newImage = mFragment.mThumbnailCaches.get(pi.getTimestamp());
+        Bitmap newImage = mFragment.mThumbnailCaches.get(pi.getId());
         if (newImage == null) {
 
             pi.setView(holder.getImageView());
             pi.setPosition(position);
-            pi.setSelected(false);
+            pi.setLoaded(false);
             mFragment.mVolatileLoadStack.add(pi);
 
             if (mFragment.mThreadPool != null) {
                 mFragment.mThreadPool.execute(mFragment.mLoadThumbnailTask);
             }
         } else {
-            pi.setSelected(true);
+            pi.setLoaded(true);
         }
         // On a miss this sets null, clearing whatever the recycled view showed before.
         holder.getImageView().setImageBitmap(newImage);
@@ -117,7 +117,7 @@ class RecentPhotosAdapter extends BaseAdapter {
     public void setViewLoaded(int position, boolean loaded) {
         PhotoEntry pi = (PhotoEntry) getItem(position);
         if (pi != null) {
-            pi.setSelected(loaded);
+            pi.setLoaded(loaded);
         }
     }
 }

@@ -47,7 +47,7 @@ import ymst.android.sylalix.util.Logger;
 
 /**
  * Grid of recent device photos. Thumbnails are decoded on a two-thread pool and posted back
- * through mHandler. They are held in a byte-bounded LRU cache keyed by the entry's getTimestamp()
+ * through mHandler. They are held in a byte-bounded LRU cache keyed by the entry's getId()
  * value, and that same value is passed to Thumbnails.getThumbnail as the image id.
  */
 public class RecentPhotosFragment extends AbstractBaseFragment implements OnScrollListener {
@@ -287,12 +287,12 @@ public class RecentPhotosFragment extends AbstractBaseFragment implements OnScro
             }
 
             // Another run may already have cached this key, which saves a second decode.
-            Bitmap bitmap = mThumbnailCaches.get(pi.getTimestamp());
+            Bitmap bitmap = mThumbnailCaches.get(pi.getId());
             if (bitmap == null) {
-                bitmap = loadThumbnail(pi.getTimestamp());
+                bitmap = loadThumbnail(pi.getId());
 
                 if (bitmap != null) {
-                    mThumbnailCaches.put(pi.getTimestamp(), bitmap);
+                    mThumbnailCaches.put(pi.getId(), bitmap);
                 }
             }
 
@@ -453,14 +453,14 @@ public class RecentPhotosFragment extends AbstractBaseFragment implements OnScro
 
             // The adapter marks an entry selected only once its thumbnail is shown, so taps on
             // cells still loading are ignored.
-            if (pi.isSelected()) {
+            if (pi.isLoaded()) {
                 openPhotoEditor(pi);
             }
         }
     };
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ThumbnailManagerService extends Service {
     public static final File filteredFile = new File(TempFiles.getTempDirectory(), "filtered.jpg");
     private ThumbnailTask thumbnailTask;
     private FilterTask filterTask;
-    private int lastMode;
+    private int lastEffectType;
     private IBinder binder = new ServiceBinder(this);
     PhotoEditState settings;
     /**
@@ -45,17 +45,17 @@ public class ThumbnailManagerService extends Service {
 
     /**
      * Success is judged by filteredFile existing afterwards, so the old file is deleted first. A
-     * leftover file would otherwise count as success. dropOnError selects the secondary effect and
-     * false selects the primary one. There is no effect, and so no success, when the factory
+     * leftover file would otherwise count as success. alternateMode selects the secondary effect
+     * and false selects the primary one. There is no effect, and so no success, when the factory
      * returns null.
      */
-    final boolean applyFilter(File file, int effectType, boolean dropOnError) {
+    final boolean applyFilter(File file, int effectType, boolean alternateMode) {
         boolean result = true;
         if (filteredFile.exists()) {
             filteredFile.delete();
         }
         AbstractImageEffect effect = null;
-        if (dropOnError) {
+        if (alternateMode) {
             effect = new EffectFactory(effectType).createSecondaryEffect(file, filteredFile);
         } else {
             effect = new EffectFactory(effectType).createPrimaryEffect(file, filteredFile);
@@ -205,9 +205,9 @@ public class ThumbnailManagerService extends Service {
      * Type 1 uses fixed standard bounds and any other value uses aspect-preserving scaling. While
      * a thumbnail task is running, no task starts and every listener gets onFailed.
      */
-    public void startTask(int trimmingType) {
+    public void startTask(int thumbnailType) {
         if (thumbnailTask == null || !thumbnailTask.isRunning()) {
-            switch (trimmingType) {
+            switch (thumbnailType) {
                 case 1:
                     thumbnailTask = new ThumbnailTask(this);
                     break;
@@ -266,12 +266,12 @@ public class ThumbnailManagerService extends Service {
     }
 
     /**
-     * lastMode is recorded only here, so restartFilterTask repeats the last primary run and never
-     * an alternate one. It is 0 if no primary run has started.
+     * lastEffectType is recorded only here, so restartFilterTask repeats the last primary run and
+     * never an alternate one. It is 0 if no primary run has started.
      */
     public void startFilterTask(int effectType) {
         if (filterTask == null || !filterTask.isRunning()) {
-            lastMode = effectType;
+            lastEffectType = effectType;
             filterTask = new FilterTask(this);
             filterTask.execute(effectType);
         } else {
@@ -286,11 +286,11 @@ public class ThumbnailManagerService extends Service {
     }
 
     public void restartFilterTask() {
-        startFilterTask(lastMode);
+        startFilterTask(lastEffectType);
     }
 
     /**
-     * Uses the secondary effect and leaves lastMode unchanged.
+     * Uses the secondary effect and leaves lastEffectType unchanged.
      */
     public void startAlternateFilterTask(int effectType) {
         if (filterTask == null || !filterTask.isRunning()) {

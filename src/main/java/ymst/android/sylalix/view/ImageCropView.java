@@ -62,11 +62,11 @@ public class ImageCropView extends View {
 	/**
 	 * 表示モードを変更
 	 */
-	private void changeAspectMode(AspectMode aspectRatio) {
+	private void changeAspectMode(AspectMode aspectMode) {
 		// The second call derives from the value just set, so the rounding stays consistent:
 		// height 301 gives width round(401.33) = 401, then height round(300.75) = 301. FREE
 		// returns without a redraw.
-		switch (aspectRatio) {
+		switch (aspectMode) {
 		case FREE:
 			return;
 		case RECTANGLE_4_3:

@@ -19,8 +19,8 @@ public class SymmetricDisplacementTopImageEffect extends AbstractImageEffect {
     }
 
     @Override
-    protected native void apply(String srcPath, String dstPath, String modelPath);
+    protected native void apply(String srcPath, String dstPath, String resourcesDirectoryPath);
 
     @Override
-    protected native void apply(int[] pixels, int[] dst, int width, int height, String modelPath);
+    protected native void apply(int[] pixels, int[] dst, int width, int height, String resourcesDirectoryPath);
 }
