@@ -1,6 +1,7 @@
 package ymst.android.sylalix;
 
 import android.hardware.Camera;
+import android.media.ToneGenerator;
 import android.os.Handler;
 
 import com.thebitcellar.android.sylalix.classic.R;
@@ -58,7 +59,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
             // is 0. Its default is 1.
             if (main.toneGenerator != null && success && !main.snapPending
                     && main.prefs.getInt("autofocus_sound", 1) == 0) {
-                main.toneGenerator.startTone(28);
+                main.toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
             }
         }
 

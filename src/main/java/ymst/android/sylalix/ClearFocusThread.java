@@ -19,7 +19,7 @@ class ClearFocusThread extends Thread {
             return;
         }
 
-        if (!this.interrupted()) {
+        if (!interrupted()) {
             main.handler.post(new ClearFocusRunnable(this));
         }
     }

@@ -81,7 +81,7 @@ public class CustomApplicationChooserActivity extends StorageCheckActivity {
 		shareIntent.putExtras(extras);
 
 		PackageManager packageManager = getPackageManager();
-		List<ResolveInfo> activityList = packageManager.queryIntentActivities(shareIntent, 65536);
+		List<ResolveInfo> activityList = packageManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 	    // Sorted by display label, so rows appear alphabetically.
 	    Collections.sort(activityList, new ResolveInfo.DisplayNameComparator(packageManager));
 		

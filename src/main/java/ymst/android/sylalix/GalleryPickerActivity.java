@@ -260,7 +260,7 @@ public class GalleryPickerActivity extends StorageCheckActivity {
                 final Intent it = findCropIntent();
                 // Skips cropping and saves the picked image as is when the API level is below 8,
                 // square aspect is off, or no cropper is installed.
-                if (Build.VERSION.SDK_INT < 8
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO
                         || !isSquareAspect || it == null) {
                     new SaveGalleryPictureTask(GalleryPickerActivity.this).execute(fileUri.getPath());
                     return;

@@ -36,7 +36,7 @@ public class IntentReceiverActivity extends StorageCheckActivity {
             if (extra != null) {
                 // The stream extra may arrive as a Uri or as a String. Any other type leaves
                 // fileUri null and fails.
-                Object uri = extra.get("android.intent.extra.STREAM");
+                Object uri = extra.get(Intent.EXTRA_STREAM);
                 if (uri instanceof Uri) {
                     fileUri = (Uri) uri;
                 } else if (uri instanceof String) {

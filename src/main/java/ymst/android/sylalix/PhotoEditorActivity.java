@@ -295,7 +295,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
             if (viewId == filterId)
             	imgView.setBackgroundResource(R.drawable.effect_list_selection);
             else
-            	imgView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            	imgView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -319,7 +319,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
         for (int i = 0; i < childCount; i++) {
             final LinearLayout childView = (LinearLayout) thumbsContainer.getChildAt(i);
             final ImageView imgView = (ImageView) childView.findViewById(R.id.photoeditor_item_smallthumb_image);
-        	imgView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        	imgView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 	
@@ -342,7 +342,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 		}
 		else {
 			tiltArea.setSelectMode(true);
-			ViewHelper.setAlpha(tiltArea, 0.66f);
+			ViewHelper.setAlpha(tiltArea, TouchImageView.ALPHA);
 			this.editState.setTiltShiftEnabled(true);
 			this.tiltShiftButton.setImageResource(R.drawable.dark_action_bar_toggle_icon_waterdrop_selected);
 		}
@@ -525,7 +525,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 		final Intent intent = getIntent();
 		if (intent != null) {
 			fromOtherApps = intent.getBooleanExtra("is_from_otherapps", false);
-			uriToSave = (Uri) intent.getParcelableExtra("uri_to_save");
+			uriToSave = intent.getParcelableExtra("uri_to_save");
 			fromCamera = intent.getBooleanExtra("from_camera", false);
 			afterShare = intent.getBooleanExtra("after_share", false);
 			String strURL = intent.getStringExtra("URI_FROM_TAKEPICMAIN");

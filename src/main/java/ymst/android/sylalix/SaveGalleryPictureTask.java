@@ -91,11 +91,11 @@ class SaveGalleryPictureTask extends AsyncTask<String, Void, Integer> {
                     boolean isSquareAspect = prefs.getBoolean("is_square_aspect", false);
                     if (isSquareAspect) {
                         // crop to a square
-                        ImageOperations.cropAndResizeWithSize(outputFile, outputFile, 800, 800, 32768);
+                        ImageOperations.cropAndResizeWithSize(outputFile, outputFile, 800, 800, ImageOperations.INTERPOLATION_ADAPTIVE);
                     } else if (ratio < 1.0f) {
                         // A ratio under 1 means the longer side exceeds 800, e.g. 1600x1200 gives
                         // 0.5 and becomes 800x600. Smaller images are kept as they are.
-                        ImageOperations.resizeWithScale(outputFile, outputFile, ratio, 32768);
+                        ImageOperations.resizeWithScale(outputFile, outputFile, ratio, ImageOperations.INTERPOLATION_ADAPTIVE);
                     }
 
                     result = 0;

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Locale;
 
+import ymst.android.sylalix.effect.EffectFactory;
 import ymst.android.sylalix.filter.EffectProvider;
 import ymst.android.sylalix.filter.FilterUtils;
 import ymst.android.sylalix.util.FileUtils;
@@ -119,10 +120,10 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 			// -1 selects the primary effect from the last filter. Any other value selects the
 			// secondary effect from the last additional filter.
 			if (activity.additionalEffectId == -1) {
-				effectObj = new ymst.android.sylalix.effect.EffectFactory(FilterUtils.getLastFilter(activity.preferences)).createPrimaryEffect(sourceFile,
+				effectObj = new EffectFactory(FilterUtils.getLastFilter(activity.preferences)).createPrimaryEffect(sourceFile,
 						tempFile);
 			} else {
-				effectObj = new ymst.android.sylalix.effect.EffectFactory(EffectProvider.getLastAdditionalFilter(activity.preferences)).createSecondaryEffect(
+				effectObj = new EffectFactory(EffectProvider.getLastAdditionalFilter(activity.preferences)).createSecondaryEffect(
 						sourceFile, tempFile);
 			}
 			if (effectObj != null) {

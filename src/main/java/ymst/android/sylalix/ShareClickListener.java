@@ -3,6 +3,7 @@ package ymst.android.sylalix;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.thebitcellar.android.sylalix.classic.R;
 
@@ -32,7 +33,7 @@ class ShareClickListener implements View.OnClickListener {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(activity.getApplicationContext(), R.string.dialog_share_noclient, 0);
+            ToastUtils.showToast(activity.getApplicationContext(), R.string.dialog_share_noclient, Toast.LENGTH_SHORT);
         }
         // The chooser closes whether or not the launch succeeded.
         activity.finish();

@@ -424,7 +424,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 				// above 4 and to 90 otherwise. Build.VERSION.SDK is a string, hence the parse.
 				if (Build.MODEL.contains("MB200") || Build.MODEL.contains("MB300") ||
 						Build.MODEL.contains("MB501") || Build.MODEL.contains("ME501")) {
-					if (Integer.parseInt(Build.VERSION.SDK) > 4) {
+					if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.DONUT) {
 						params.set("rotation", 0);
 					} else {
 						params.set("rotation", 90);
@@ -652,7 +652,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 
 		final int MIN_WIDTH = getResources().getDimensionPixelSize(R.dimen.finder_bottom_bar_min_height);
 		final int w =
-				windowWidth - width - (int) getResources().getDimensionPixelSize(R.dimen.finder_action_bar_height);
+				windowWidth - width - getResources().getDimensionPixelSize(R.dimen.finder_action_bar_height);
 
 		return (w <= MIN_WIDTH) ? MIN_WIDTH : w;
 	}
@@ -671,7 +671,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		orientationListener = new OrientationListener(this, this);
 
 		// Load the settings from preferences
-		prefs = getSharedPreferences("sylalix_pref", 0);
+		prefs = getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
 
 		afState = 0;
 		pendingFocusCount = 0;
@@ -686,7 +686,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 		final Intent intent = getIntent();
 		isFromOtherApps = intent.getBooleanExtra("is_from_otherapps", false);
 		// uriToSave may be null when no such extra was sent.
-		uriToSave = (Uri) intent.getParcelableExtra("uri_to_save");
+		uriToSave = intent.getParcelableExtra("uri_to_save");
 
 		filterUtils = new FilterUtils();
 

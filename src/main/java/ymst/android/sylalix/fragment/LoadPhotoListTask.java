@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.widget.ListView;
+import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,16 +122,13 @@ class LoadPhotoListTask extends AsyncTask<Void, Integer, ArrayList<PhotoEntry>> 
         }
 
         items = new ArrayList<PhotoEntry>();
-        PhotoEntry p;
         for (TakenInfo taken : ids) {
             // The thumbnail URI is the thumbnails table URI with the image id appended.
             Uri uri = ContentUris.withAppendedId(
                     MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                     taken.getId());
             if (uri != null) {
-                p = new PhotoEntry(taken.getId(), uri, taken.getUri(), taken.getTaken(), taken.getDescription());
-
-                items.add(p);
+                items.add(new PhotoEntry(taken.getId(), uri, taken.getUri(), taken.getTaken(), taken.getDescription()));
             }
 
             if (isCancelled()) return null;
@@ -148,13 +145,13 @@ class LoadPhotoListTask extends AsyncTask<Void, Integer, ArrayList<PhotoEntry>> 
             mFragment.mPhotosAdapter.addItems(result);
             mFragment.mPhotosAdapter.notifyDataSetChanged();
         }
-        mFragment.mLoading.setVisibility(ListView.INVISIBLE);
+        mFragment.mLoading.setVisibility(View.INVISIBLE);
 
         if (mFragment.mPhotosAdapter.getCount() > 0) {
-            mFragment.mEmptyView.setVisibility(ListView.INVISIBLE);
+            mFragment.mEmptyView.setVisibility(View.INVISIBLE);
             mFragment.scrollToLastViewPosition();
         } else {
-            mFragment.mEmptyView.setVisibility(ListView.VISIBLE);
+            mFragment.mEmptyView.setVisibility(View.VISIBLE);
             mFragment.mLastViewPosition = -1;
         }
     }
@@ -164,8 +161,8 @@ class LoadPhotoListTask extends AsyncTask<Void, Integer, ArrayList<PhotoEntry>> 
         // Clearing first makes a rerun start from an empty grid instead of appending duplicates.
         mFragment.mPhotosAdapter.clearItems();
         mFragment.mPhotosAdapter.notifyDataSetChanged();
-        mFragment.mLoading.setVisibility(ListView.VISIBLE);
-        mFragment.mEmptyView.setVisibility(ListView.INVISIBLE);
+        mFragment.mLoading.setVisibility(View.VISIBLE);
+        mFragment.mEmptyView.setVisibility(View.INVISIBLE);
         System.gc();
     }
 }

@@ -1,6 +1,7 @@
 package ymst.android.sylalix.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -89,7 +90,7 @@ class RecentPhotosAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.getImageView().setBorderColor(0);
+        holder.getImageView().setBorderColor(Color.TRANSPARENT);
 
         // On a cache miss the entry is tied to this possibly recycled view and position, marked
         // not loaded so taps are ignored, and one loader run is queued. While the pool is null,

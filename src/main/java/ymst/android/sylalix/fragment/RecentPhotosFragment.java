@@ -421,13 +421,13 @@ public class RecentPhotosFragment extends AbstractBaseFragment implements OnScro
         }
     }
 
-    VisibleItems mVisibleItems = new VisibleItems();;
+    VisibleItems mVisibleItems = new VisibleItems();
 
     private void setupViews(View root) {
         mDisplayMetrics = getResources().getDisplayMetrics();
         // Matches COLUMN_NUM of 3. A 720 px wide screen gives 240 px, which the adapter uses as
         // the cell height.
-        mThumbnailWidth = mDisplayMetrics.widthPixels / 3;
+        mThumbnailWidth = mDisplayMetrics.widthPixels / COLUMN_NUM;
         mPhotosAdapter = new RecentPhotosAdapter(this);
         mPhotosView = (GridView) root.findViewById(R.id.recent_photos_grid);
         mPhotosView.setNumColumns(COLUMN_NUM);

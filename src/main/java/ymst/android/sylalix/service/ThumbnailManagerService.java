@@ -126,7 +126,7 @@ public class ThumbnailManagerService extends Service {
             src = file;
         }
         // Resize
-        ImageOperations.cropAndResizeWithSize(src, file, maxWidth, maxHeight, 32768);
+        ImageOperations.cropAndResizeWithSize(src, file, maxWidth, maxHeight, ImageOperations.INTERPOLATION_ADAPTIVE);
         // Rotation runs after the resize, and only for positive values.
         if (settings.getRotation() > 0) {
             ImageOperations.rotate(file, file, settings.getRotation());
@@ -166,7 +166,7 @@ public class ThumbnailManagerService extends Service {
             src = file;
         }
         // Resize
-        ImageOperations.cropAndResizeWithSize(src, file, maxWidth, maxHeight, 32768);
+        ImageOperations.cropAndResizeWithSize(src, file, maxWidth, maxHeight, ImageOperations.INTERPOLATION_ADAPTIVE);
         if (settings.getRotation() > 0) {
             ImageOperations.rotate(file, file, settings.getRotation());
         }

@@ -18,10 +18,10 @@ public abstract class CameraApi {
 		int v = Build.VERSION.SDK_INT;
 		// Levels below 8 get Eclair, 8 Froyo, 9 and 10 Gingerbread, 11 to 13 Honeycomb, 14 and
 		// above Modern.
-		return v < 8 ? new EclairCameraApi() :
-			v < 9 ? new FroyoCameraApi() :
-				v < 11 ? new GingerbreadCameraApi() :
-					v <= 13 ? new HoneycombCameraApi() :
+		return v < Build.VERSION_CODES.FROYO ? new EclairCameraApi() :
+			v < Build.VERSION_CODES.GINGERBREAD ? new FroyoCameraApi() :
+				v < Build.VERSION_CODES.HONEYCOMB ? new GingerbreadCameraApi() :
+					v <= Build.VERSION_CODES.HONEYCOMB_MR2 ? new HoneycombCameraApi() :
 						new ModernCameraApi();
 	}
 	

@@ -54,7 +54,7 @@ public final class SystemInfo {
     public static long getInternalAvailableKb() {
         long availableBlocks = 0, blockSize = 0, ret = 0;
         try {
-            android.os.StatFs stat = new android.os.StatFs(android.os.Environment
+            StatFs stat = new StatFs(Environment
                     .getDataDirectory().getAbsolutePath());
             availableBlocks = stat.getAvailableBlocks();
             blockSize = stat.getBlockSize();
@@ -75,7 +75,7 @@ public final class SystemInfo {
      * a different state and gives false.
      */
     public static boolean isSdCardMounted() {
-        return (android.os.Environment.getExternalStorageState()
-                .equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED));
+        return (Environment.getExternalStorageState()
+                .equalsIgnoreCase(Environment.MEDIA_MOUNTED));
     }
 }

@@ -2,6 +2,7 @@ package ymst.android.sylalix.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class TypefacedTextView extends TextView {
 			// The custom attribute takes priority. Without it, android:textStyle value 1 (bold)
 			// selects bold.
 			if (ta.getIndexCount() > 0) {
-				mTextStyle = ta.getInt(0, SOURCE_SANS_NORMAL);
+				mTextStyle = ta.getInt(StyleableAttributes.TypefacedTextView_ttvTextStyle, SOURCE_SANS_NORMAL);
 				ta.recycle();
 			} else {
 				ta.recycle();
@@ -63,7 +64,7 @@ public class TypefacedTextView extends TextView {
 						android.R.attr.textStyle
 				};
 				ta = mContext.obtainStyledAttributes(mAttributeSet, ATTRS);
-				if (ta.getIndexCount() > 0 && ta.getInt(0, 0) == 1) {
+				if (ta.getIndexCount() > 0 && ta.getInt(0, 0) == Typeface.BOLD) {
 					mTextStyle = SOURCE_SANS_BOLD;
 				}
 				ta.recycle();
