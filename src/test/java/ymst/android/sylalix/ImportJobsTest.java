@@ -38,7 +38,7 @@ import ymst.android.sylalix.filter.PhotoEntry;
 import ymst.android.sylalix.view.FastImageView;
 
 /**
- * Import, share-in and gallery pick (jobs 25 to 27), with the media store stand-in Host.prepare() registers.
+ * Import, share-in and gallery pick, with the media store stand-in Host.prepare() registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportJobsTest {
