@@ -47,7 +47,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 
 	PhotoEditState editState;
 	
-	private FilterUtils effectSettings;
+	private FilterUtils filterUtils;
 
 	private LinearLayout actionBar;
 	private LinearLayout backButton;
@@ -87,7 +87,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	final void updateFrameButton(final int filterId) {
 		// The frame button shows only for filters that have a frame, with its state read from the
 		// saved preference.
-		if (this.effectSettings.hasFrame(filterId)) {
+		if (this.filterUtils.hasFrame(filterId)) {
 			this.frameButton.setVisibility(View.VISIBLE);
 			setFrameSelected(FilterUtils.isFrameEnabled(this.preferences));
 		}
@@ -252,16 +252,16 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 		thumbsScrollView = (HorizontalScrollView) findViewById(R.id.photoeditor_small_thumbs_scrollview);
 		this.thumbsContainer = (LinearLayout) findViewById(R.id.photoeditor_small_thumbs_container);
         final LayoutInflater inflater = getLayoutInflater();
-        for (int i = 0; i < this.effectSettings.getFilterCount(); i++) {
+        for (int i = 0; i < this.filterUtils.getFilterCount(); i++) {
             final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.photo_editor_item_small_thumbnail,
                 thumbsContainer, false);
             final TextView text = (TextView) view.findViewById(R.id.photoeditor_item_smallthumb_text);
             
-            int filterId = this.effectSettings.getFilterIndex(i);
+            int filterId = this.filterUtils.getFilterIndex(i);
             // Each row's id is its filter id; highlightThumbnail matches rows by this id.
             view.setId(filterId);
             final ImageView imageView = (ImageView) view.findViewById(R.id.photoeditor_item_smallthumb_image);
-            imageView.setImageResource(effectSettings.getEffectPreviewResId(getApplicationContext(), filterId));
+            imageView.setImageResource(filterUtils.getEffectPreviewResId(getApplicationContext(), filterId));
             String name = FilterUtils.getFilterName(this, filterId);
             text.setText(name);
             Logger.log("name=" + name + ", id=" + filterId + ", i=" + i);
@@ -308,7 +308,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 
 	final void saveLastOffset(int offset) {
 		// commit writes synchronously, so the value is stored before this returns.
-		preferences.edit().putInt(effectSettings.getLastOffsetKey(), offset).commit();
+		preferences.edit().putInt(filterUtils.getLastOffsetKey(), offset).commit();
 	}
 	
 	/**
@@ -450,7 +450,7 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 	private void startProcessing() {
 		// All four must be set; any missing one means onCreate did not finish setup, and nothing
 		// is started.
-		if (thumbnailService != null && editState != null && preferences != null && effectSettings != null) {
+		if (thumbnailService != null && editState != null && preferences != null && filterUtils != null) {
 	        thumbnailService.setSettings(editState);
 			thumbnailService.startTask(0);
 		}
@@ -541,10 +541,10 @@ implements ServiceConnection, View.OnClickListener, OnTouchUpListener {
 					.setRotation(intent.getIntExtra("ORIENTAION_FROM_TAKEPICMAIN", 0));
 			editState
 					.setMirrored(intent.getBooleanExtra("IS_FLIPPED_FROM_TAKEPICMAIN", false));
-			this.effectSettings = new FilterUtils();
+			this.filterUtils = new FilterUtils();
 			// The default filter is stored as the last filter, so each launch starts on it and the
 			// next line reads that default back.
-			FilterUtils.saveLastFilter(preferences, effectSettings.getDefaultFilter());
+			FilterUtils.saveLastFilter(preferences, filterUtils.getDefaultFilter());
 			editState.setFilterIndex(FilterUtils.getLastFilter(preferences));
 			
 			editState.setSquareAspect(preferences.getBoolean("is_square_aspect", false));

@@ -17,8 +17,8 @@ class SquareAspectToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The stored preference, false by default, is read and inverted. The view is updated
 		// before the new value is committed.
-		boolean set = activity.prefs.getBoolean("is_square_aspect", false);
-		activity.setAspectSquare(!set);
-		activity.prefs.edit().putBoolean("is_square_aspect", !set).commit();
+		boolean isSquare = activity.prefs.getBoolean("is_square_aspect", false);
+		activity.setAspectSquare(!isSquare);
+		activity.prefs.edit().putBoolean("is_square_aspect", !isSquare).commit();
 	}
 }

@@ -45,10 +45,10 @@ public enum Effect {
     return values()[index];
   }
 
-  public static int indexOf(Effect label) {
+  public static int indexOf(Effect effect) {
     // Enums compare by ordinal and values() is already in that order, so the search returns
-    // label's ordinal, e.g. 0 for NO_EFFECT.
-    return Arrays.binarySearch(values(), label);
+    // effect's ordinal, e.g. 0 for NO_EFFECT.
+    return Arrays.binarySearch(values(), effect);
   }
   
   public boolean hasFrame() {

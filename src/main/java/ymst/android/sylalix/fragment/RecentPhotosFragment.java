@@ -398,9 +398,9 @@ public class RecentPhotosFragment extends AbstractBaseFragment implements OnScro
      * service.
      */
     private void requestCreateThumbnails(File photoFile) {
-        FilterUtils fu = new FilterUtils();
+        FilterUtils filterUtils = new FilterUtils();
         PhotoEditState photoState = new PhotoEditState();
-        photoState.loadState(mSharedPreferences, fu);
+        photoState.loadState(mSharedPreferences, filterUtils);
 
         photoState.setSourceFile(photoFile);
 

@@ -36,7 +36,7 @@ public abstract class AbstractImageEffect extends DarkroomBase {
 
 		public int getValue() {
 			return mValue;
-		};
+		}
 
 	}
 
