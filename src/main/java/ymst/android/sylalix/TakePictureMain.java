@@ -64,7 +64,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 	private Camera camera;
 	private boolean isPreviewRunning = false;
 	private boolean shutterPending;
-	private LinearLayout closeButton;
+	private LinearLayout configButton;
 
 	private LinearLayout aspectGuideLayout;
 	private ImageButton aspectRatioButton;
@@ -102,7 +102,7 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 
 	private View.OnClickListener tapFocusListener = new AfButtonListener(this);
 	private View.OnClickListener shutterClickListener = new ShutterButtonListener(this);
-	private View.OnClickListener closeClickListener = new ConfigButtonListener(this);
+	private View.OnClickListener configClickListener = new ConfigButtonListener(this);
 
 	private Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
 	private Camera.AutoFocusCallback autoFocusCallback = new AutoFocusListener(this);
@@ -695,8 +695,8 @@ public class TakePictureMain extends StorageCheckActivity implements SurfaceHold
 
 		final LinearLayout barlayout = (LinearLayout) findViewById(R.id.finder_action_bar);
 
-		closeButton = (LinearLayout) barlayout.findViewById(R.id.dark_action_bar_capture_close);
-		closeButton.setOnClickListener(closeClickListener);
+		configButton = (LinearLayout) barlayout.findViewById(R.id.dark_action_bar_capture_close);
+		configButton.setOnClickListener(configClickListener);
 
 		flashmodeButton = (ImageButton) barlayout.findViewById(R.id.dark_action_bar_capture_switch_flash_mode);
 		flashmodeButton.setOnClickListener(new FlashModeToggleListener(this));
